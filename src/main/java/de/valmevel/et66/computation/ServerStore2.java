@@ -1,0 +1,1118 @@
+package de.valmevel.et66.computation;
+
+import de.valmevel.et66.ET66;
+import de.valmevel.et66.data.Person;
+import de.valmevel.et66.data.PersonLabel;
+import de.valmevel.et66.data.SessionLabel;
+import de.valmevel.et66.data.TestSession;
+import de.valmevel.et66.gui.settings.SettingsDialog;
+import de.valmevel.tools.ExceptionDialog;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.prefs.Preferences;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+/**
+ * Remote implementation of the data datastore utilizing a remote relational database system (such as MySQL or MariaDB).<br/>
+ * @see DatabaseConnector for automatic switching between local and remote storage logics.
+ * 
+ */
+public class ServerStore2 implements DataStore{
+	
+	/** Database connection instance. */
+	private Connection con;
+	
+	/** Prepared Statement to insert a new person to database. */
+	private PreparedStatement insertPerson;
+	
+	/** Prepared Statement to modify an existing person in the database. */
+	private PreparedStatement updatePerson;
+	
+	/** Prepared Statement to load a person object from the database. */
+	private PreparedStatement loadPerson;
+	
+	/** Prepared Statement to load a session object from the database. */
+	private PreparedStatement loadSession;
+	
+	/** Prepared Statement to load the session indexes of a person from the database. */
+	private PreparedStatement loadSessionsOfPerson;
+	
+	/** Prepared Statement to insert a new session object to the database. */
+	private PreparedStatement insertSession;
+	
+	/** Prepared Statement to update an existing session object in the database. */
+	private PreparedStatement updateSession;
+	
+	/** Prepared Statement to remove a session object from the database. */
+	private PreparedStatement removeSession;
+	
+	/** Boolean flag turns to <code>true</code> if the datastore is located on an MariaDB or MySQL database server. */
+	private boolean mysql = false;
+	
+	/** Boolean flag turns to <code>true</code> if the datastore is located on an PostgreSQL server. */
+	private boolean postgresql = false;
+	
+	/** Boolean flag turns to <code>true</code> if the datastore is located on an Microsoft SQL Server. */
+	private boolean mssql = false;
+	
+	
+	/** Preferences to store local connection settings. */
+	private final Preferences prefs = Preferences.userNodeForPackage(ET66.class);
+	
+	
+	/**
+	 * Creates a new instance of the {@link ServerStore2} and opens a new connection. If the program was not
+	 * able to establish a connection to the online data source, the user can set the connection data of the database source or switch to an local
+	 * data store. If the user chooses to proceed with an online data source, the connection data can be edited via the {@link SettingsDialog} also.
+	 * @see DatabaseConnector for automatic switching between local and remote storage logics.
+	 */
+public ServerStore2(){
+	String url = prefs.get("dbconnection", "jdbc:h2:tcp://localhost/~/test");
+	String username = prefs.get("dbusername", "");
+	String password = prefs.get("dbpassword", "");
+	
+	boolean success = true;
+	
+	try {
+		if(url.startsWith("jdbc:mysql") || url.startsWith("jdbc:mariadb")){
+			mysql = true;
+			Class.forName("org.mariadb.jdbc.Driver");
+		} else if(url.startsWith("jdbc:postgresql")){
+			postgresql = true;
+			Class.forName("org.postgresql.Driver");
+		} else if(url.startsWith("jdbc:h2")){
+			Class.forName("org.h2.Driver");
+		} else if(url.startsWith("jdbc:sqlserver")){
+			Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
+			mssql = true;
+		} else {
+			throw new InstantiationException("Die Datenbank-URL ist ungültig. Sie muss entweder mit \"jdbc:mysql\", \"jdbc:mysql\" oder \\\"jdbc:mariadb\\\" beginnen.\n"
+					+ "Als Datenbanksysteme sind PostgreSQL, MariaDB/MySQL, Azure Cloud/MS SQL Server oder H2 verwendbar.");
+		}
+		
+		if(username.length() > 0 && password.length() > 0){
+			con = DriverManager.getConnection(url, username, password);
+		} else {
+			con = DriverManager.getConnection(url);
+		}
+		
+		
+		createStatements(); // Erzeuge die Prepared Statements
+		
+	} catch (InstantiationException e) {
+		e.printStackTrace();
+		new ExceptionDialog("Fehler beim Datenbankzugriff", "Die Verbindung konnte nicht instanziert werden.", e).setVisible(true);
+		success = false;
+	} catch (ClassNotFoundException e) {
+		e.printStackTrace();
+		new ExceptionDialog("Fehler beim Datenbankzugriff", "Der Treiber für die Datenbank wurde nicht gefunden.", e).setVisible(true);
+		success = false;
+	} catch (SQLException e) {
+		e.printStackTrace();
+		new ExceptionDialog("Fehler beim Datenbankzugriff", "Das SQL-Kommando konnte nicht ausgeführt werden.", e).setVisible(true);
+		success = false;
+	}
+	
+	if(!success){
+		Object[] options = { "Einstellungen anzeigen", "Auf lokale Datenbank umstellen", "Programm beenden" };
+		int n = JOptionPane.showOptionDialog(
+				JFrame.getFrames()[0],
+		    "Es wurde ein Problem mit der Datenbank-Verbindung\nfestgestellt. Was möchten Sie tun?",
+		    "Verbindungsproblem", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options,
+		    options[1]);
+		if(n == 0){
+			new SettingsDialog((JFrame)JFrame.getFrames()[0], prefs, 27666, true);
+		} else if(n == 1){
+			prefs.put("location", "0"); // Switch permanently to local mode.
+			DatabaseConnector.getConnector().setLocalDatastore();
+		} else if(n == 2){
+			System.exit(0);
+		}
+	}
+}
+
+	/**
+	 * Creates prepared statements for efficient datastore access by parsing them once and caching the result.
+	 */
+	private void createStatements(){
+		try{
+			// Create tables and statements for MySQL databases:
+			if(mysql){
+				
+				Statement personTable = con.createStatement();
+				personTable.execute("CREATE TABLE IF NOT EXISTS ET66PERSON("
+					+ "PERSONID INTEGER NOT NULL AUTO_INCREMENT,"
+					+ "FIRSTNAME VARCHAR(100) NOT NULL,"
+					+ "LASTNAME VARCHAR(100) NOT NULL,"
+					+ "BIRTHYEAR SMALLINT NOT NULL,"
+					+ "BIRTHMONTH SMALLINT NOT NULL,"
+					+ "BIRTHDAY SMALLINT NOT NULL,"
+					+ "SSW SMALLINT NOT NULL,"
+					+ "SEX SMALLINT NOT NULL, "
+					+ "MIGRATION SMALLINT NOT NULL, "
+					+ "DIAGNOSIS1 SMALLINT NOT NULL, "
+					+ "DIAGNOSISCOMMENTS1 VARCHAR(2000),"
+					+ "DIAGNOSIS2 SMALLINT NOT NULL, "
+					+ "DIAGNOSISCOMMENTS2 VARCHAR(2000),"
+					+ "COMMENTS VARCHAR(2000),"
+					+ "MODIFICATION BIGINT NOT NULL, primary key (PERSONID))");
+				personTable.close();
+				
+				Statement sessionTable = con.createStatement();
+				sessionTable.execute("CREATE TABLE IF NOT EXISTS ET66SESSION ("
+					+ "SESSIONID INTEGER NOT NULL AUTO_INCREMENT,"
+					+ "PERSONID BIGINT NOT NULL,"
+					+ "ATTENDANT VARCHAR(100) NOT NULL,"
+					+ "EXAMINER VARCHAR(100) NOT NULL,"
+					+ "BEGIN VARCHAR(100) NOT NULL,"
+					+ "END VARCHAR(100) NOT NULL,"
+					+ "TESTYEAR SMALLINT NOT NULL,"
+					+ "TESTMONTH SMALLINT NOT NULL,"
+					+ "TESTDAY SMALLINT NOT NULL,"
+					+ "AGECORRECTION SMALLINT NOT NULL,"
+					+ "TESTFORM SMALLINT NOT NULL,"
+					+ "SHORTQUESTIONAIRE SMALLINT NOT NULL,"
+					+ "RESEARCHERDATA VARCHAR(200) NOT NULL,"
+					+ "PARENTDATA VARCHAR(200) NOT NULL,"
+					+ "PAINTING1 SMALLINT NOT NULL,"
+					+ "PAINTING2 SMALLINT NOT NULL,"
+					+ "PAINTING3 SMALLINT NOT NULL,"
+					+ "PAINTING4 SMALLINT NOT NULL,"
+					+ "PAINTING5 SMALLINT NOT NULL,"
+					+ "PAINTING6 SMALLINT NOT NULL,"
+					+ "PAINTING7 SMALLINT NOT NULL,"
+					+ "PAINTING8 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX1 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX2 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX3 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX4 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX5 SMALLINT NOT NULL,"
+					+ "COMMENTS1 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS2 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS3 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS4 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS5 VARCHAR(100) NOT NULL,"
+					+ "GENERALCOMMENTS VARCHAR(2000) NOT NULL,"
+					+ "PARENTQUESTIONAIREATTENDAND VARCHAR(100) NOT NULL,"
+					+ "PARENTQUESTIONAIEREDATE BIGINT NOT NULL,"
+					+ "SHORTPARENTQUESTIONAIRE SMALLINT NOT NULL,"
+					+ "PARENTSUM SMALLINT NOT NULL,"
+					+ "SCALESUM1 SMALLINT NOT NULL,"
+					+ "SCALESUM2 SMALLINT NOT NULL,"
+					+ "SCALESUM3 SMALLINT NOT NULL,"
+					+ "SCALESUM4 SMALLINT NOT NULL,"
+					+ "SCALESUM5 SMALLINT NOT NULL,"
+					+ "MODIFICATION BIGINT NOT NULL, primary key (SESSIONID))");
+				sessionTable.close();
+				
+				String[] autoRetrieveIDField = {"PERSONID"};
+				this.insertPerson = con.prepareStatement("INSERT INTO ET66PERSON (FIRSTNAME, LASTNAME, "
+					+ "BIRTHYEAR, BIRTHMONTH, BIRTHDAY, SSW, SEX, MIGRATION, DIAGNOSIS1, DIAGNOSISCOMMENTS1, DIAGNOSIS2, DIAGNOSISCOMMENTS2, COMMENTS, "
+					+ "MODIFICATION) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", autoRetrieveIDField);
+				
+				updatePerson = con.prepareStatement("UPDATE ET66PERSON SET FIRSTNAME=?, LASTNAME=?, BIRTHYEAR=?, BIRTHMONTH=?,"
+					+ " BIRTHDAY=?, SSW=?, SEX=?, MIGRATION=?, DIAGNOSIS1=?, DIAGNOSISCOMMENTS1=?, DIAGNOSIS2=?, DIAGNOSISCOMMENTS2=?, "
+					+ "COMMENTS=?, MODIFICATION=? WHERE PERSONID = ?");
+				
+				loadPerson = con.prepareStatement("SELECT * FROM ET66PERSON WHERE PERSONID = ?");
+				
+				loadSession = con.prepareStatement("SELECT * FROM ET66SESSION WHERE SESSIONID = ?");
+				
+				loadSessionsOfPerson = con.prepareStatement("SELECT * FROM ET66SESSION WHERE PERSONID = ?");
+				
+				String[] autoRetrieveSessionName = {"SESSIONID"};
+				insertSession = con.prepareStatement("INSERT INTO ET66SESSION(PERSONID, ATTENDANT, EXAMINER, BEGIN, END, "
+					+ "TESTYEAR, TESTMONTH, TESTDAY, AGECORRECTION, TESTFORM,"
+					+ " SHORTQUESTIONAIRE, RESEARCHERDATA, PARENTDATA, PAINTING1, PAINTING2, PAINTING3, PAINTING4, PAINTING5, PAINTING6, PAINTING7, PAINTING8, "
+					+ "COMMENTINDEX1, COMMENTINDEX2, COMMENTINDEX3, COMMENTINDEX4, COMMENTINDEX5, COMMENTS1, COMMENTS2, COMMENTS3, COMMENTS4, COMMENTS5, "
+					+ "GENERALCOMMENTS, PARENTQUESTIONAIREATTENDAND,"
+					+ " PARENTQUESTIONAIEREDATE, SHORTPARENTQUESTIONAIRE, PARENTSUM, SCALESUM1, SCALESUM2, SCALESUM3, SCALESUM4, SCALESUM5,"
+					+ " MODIFICATION) "
+					+ "VALUES "
+					+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?)",
+					autoRetrieveSessionName);
+				
+				updateSession = con.prepareStatement("UPDATE ET66SESSION SET ATTENDANT=?, EXAMINER=?, BEGIN=?, END=?, "
+					+ "TESTYEAR=?, TESTMONTH=?, TESTDAY=?, AGECORRECTION=?, TESTFORM=?,"
+					+ " SHORTQUESTIONAIRE=?, RESEARCHERDATA=?, PARENTDATA=?, PAINTING1=?, PAINTING2=?, PAINTING3=?, PAINTING4=?, PAINTING5=?, PAINTING6=?, "
+					+ "PAINTING7=?, PAINTING8=?, COMMENTINDEX1=?, COMMENTINDEX2=?, COMMENTINDEX3=?, COMMENTINDEX4=?, COMMENTINDEX5=?, COMMENTS1=?, "
+					+ "COMMENTS2=?, COMMENTS3=?, COMMENTS4=?, COMMENTS5=?, "
+					+ "GENERALCOMMENTS=?, PARENTQUESTIONAIREATTENDAND=?,"
+					+ " PARENTQUESTIONAIEREDATE=?, SHORTPARENTQUESTIONAIRE=?, PARENTSUM=?, SCALESUM1=?, SCALESUM2=?, SCALESUM3=?, SCALESUM4=?, SCALESUM5=?, MODIFICATION=? "
+					+ " WHERE SESSIONID = ?");
+				
+				removeSession = con.prepareStatement("DELETE FROM ET66SESSION WHERE (SESSIONID = ?)");
+				
+			} else if(postgresql){
+				/*
+				 * Create tables and statements for PostgreSQL databases:
+				 */
+				
+				Statement personTable = con.createStatement();
+				personTable.execute("CREATE TABLE IF NOT EXISTS ET66PERSON("
+					+ "PERSONID SERIAL PRIMARY KEY,"
+					+ "FIRSTNAME VARCHAR(100) NOT NULL,"
+					+ "LASTNAME VARCHAR(100) NOT NULL,"
+					+ "BIRTHYEAR SMALLINT NOT NULL,"
+					+ "BIRTHMONTH SMALLINT NOT NULL,"
+					+ "BIRTHDAY SMALLINT NOT NULL,"
+					+ "SSW SMALLINT NOT NULL,"
+					+ "SEX SMALLINT NOT NULL, "
+					+ "MIGRATION SMALLINT NOT NULL, "
+					+ "DIAGNOSIS1 SMALLINT NOT NULL, "
+					+ "DIAGNOSISCOMMENTS1 VARCHAR(2000),"
+					+ "DIAGNOSIS2 SMALLINT NOT NULL, "
+					+ "DIAGNOSISCOMMENTS2 VARCHAR(2000),"
+					+ "COMMENTS VARCHAR(2000),"
+					+ "MODIFICATION BIGINT NOT NULL)");
+				personTable.close();
+				
+				Statement sessionTable = con.createStatement();
+				sessionTable.execute("CREATE TABLE IF NOT EXISTS ET66SESSION ("
+					+ "SESSIONID SERIAL PRIMARY KEY,"
+					+ "PERSONID BIGINT NOT NULL,"
+					+ "ATTENDANT VARCHAR(100) NOT NULL,"
+					+ "EXAMINER VARCHAR(100) NOT NULL,"
+					+ "TESTBEGIN VARCHAR(100) NOT NULL,"
+					+ "TESTEND VARCHAR(100) NOT NULL,"
+					+ "TESTYEAR SMALLINT NOT NULL,"
+					+ "TESTMONTH SMALLINT NOT NULL,"
+					+ "TESTDAY SMALLINT NOT NULL,"
+					+ "AGECORRECTION SMALLINT NOT NULL,"
+					+ "TESTFORM SMALLINT NOT NULL,"
+					+ "SHORTQUESTIONAIRE SMALLINT NOT NULL,"
+					+ "RESEARCHERDATA VARCHAR(200) NOT NULL,"
+					+ "PARENTDATA VARCHAR(200) NOT NULL,"
+					+ "PAINTING1 SMALLINT NOT NULL,"
+					+ "PAINTING2 SMALLINT NOT NULL,"
+					+ "PAINTING3 SMALLINT NOT NULL,"
+					+ "PAINTING4 SMALLINT NOT NULL,"
+					+ "PAINTING5 SMALLINT NOT NULL,"
+					+ "PAINTING6 SMALLINT NOT NULL,"
+					+ "PAINTING7 SMALLINT NOT NULL,"
+					+ "PAINTING8 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX1 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX2 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX3 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX4 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX5 SMALLINT NOT NULL,"
+					+ "COMMENTS1 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS2 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS3 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS4 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS5 VARCHAR(100) NOT NULL,"
+					+ "GENERALCOMMENTS VARCHAR(2000) NOT NULL,"
+					+ "PARENTQUESTIONAIREATTENDAND VARCHAR(100) NOT NULL,"
+					+ "PARENTQUESTIONAIEREDATE BIGINT NOT NULL,"
+					+ "SHORTPARENTQUESTIONAIRE SMALLINT NOT NULL,"
+					+ "PARENTSUM SMALLINT NOT NULL,"
+					+ "SCALESUM1 SMALLINT NOT NULL,"
+					+ "SCALESUM2 SMALLINT NOT NULL,"
+					+ "SCALESUM3 SMALLINT NOT NULL,"
+					+ "SCALESUM4 SMALLINT NOT NULL,"
+					+ "SCALESUM5 SMALLINT NOT NULL,"
+					+ "MODIFICATION BIGINT NOT NULL)");
+				sessionTable.close();
+				
+				String[] autoRetrieveSessionName = {"personid"};
+				this.insertPerson = con.prepareStatement("INSERT INTO ET66PERSON (FIRSTNAME, LASTNAME, "
+					+ "BIRTHYEAR, BIRTHMONTH, BIRTHDAY, SSW, SEX, MIGRATION, DIAGNOSIS1, DIAGNOSISCOMMENTS1, DIAGNOSIS2, DIAGNOSISCOMMENTS2, COMMENTS, "
+					+ "MODIFICATION) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", autoRetrieveSessionName);
+				
+				updatePerson = con.prepareStatement("UPDATE ET66PERSON SET FIRSTNAME=?, LASTNAME=?, BIRTHYEAR=?, BIRTHMONTH=?,"
+					+ " BIRTHDAY=?, SSW=?, SEX=?, MIGRATION=?, DIAGNOSIS1=?, DIAGNOSISCOMMENTS1=?, DIAGNOSIS2=?, DIAGNOSISCOMMENTS2=?, "
+					+ "COMMENTS=?, MODIFICATION=? WHERE PERSONID = ?");
+				
+				loadPerson = con.prepareStatement("SELECT * FROM ET66PERSON WHERE PERSONID = ?");
+				
+				loadSession = con.prepareStatement("SELECT * FROM ET66SESSION WHERE SESSIONID = ?");
+				
+				loadSessionsOfPerson = con.prepareStatement("SELECT * FROM ET66SESSION WHERE PERSONID = ?");
+				
+				String[] autoRetrieveSessionID = {"sessionid"};
+				insertSession = con.prepareStatement("INSERT INTO ET66SESSION(PERSONID, ATTENDANT, EXAMINER, TESTBEGIN, TESTEND, "
+					+ "TESTYEAR, TESTMONTH, TESTDAY, AGECORRECTION, TESTFORM,"
+					+ " SHORTQUESTIONAIRE, RESEARCHERDATA, PARENTDATA, PAINTING1, PAINTING2, PAINTING3, PAINTING4, PAINTING5, PAINTING6, PAINTING7, PAINTING8, "
+					+ "COMMENTINDEX1, COMMENTINDEX2, COMMENTINDEX3, COMMENTINDEX4, COMMENTINDEX5, COMMENTS1, COMMENTS2, COMMENTS3, COMMENTS4, COMMENTS5, "
+					+ "GENERALCOMMENTS, PARENTQUESTIONAIREATTENDAND,"
+					+ " PARENTQUESTIONAIEREDATE, SHORTPARENTQUESTIONAIRE, PARENTSUM, SCALESUM1, SCALESUM2, SCALESUM3, SCALESUM4, SCALESUM5,"
+					+ " MODIFICATION) "
+					+ "VALUES "
+					+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?)",
+					autoRetrieveSessionID);
+				
+				updateSession = con.prepareStatement("UPDATE ET66SESSION SET ATTENDANT=?, EXAMINER=?, TESTBEGIN=?, TESTEND=?, "
+					+ "TESTYEAR=?, TESTMONTH=?, TESTDAY=?, AGECORRECTION=?, TESTFORM=?,"
+					+ " SHORTQUESTIONAIRE=?, RESEARCHERDATA=?, PARENTDATA=?, PAINTING1=?, PAINTING2=?, PAINTING3=?, PAINTING4=?, PAINTING5=?, PAINTING6=?, "
+					+ "PAINTING7=?, PAINTING8=?, COMMENTINDEX1=?, COMMENTINDEX2=?, COMMENTINDEX3=?, COMMENTINDEX4=?, COMMENTINDEX5=?, COMMENTS1=?, "
+					+ "COMMENTS2=?, COMMENTS3=?, COMMENTS4=?, COMMENTS5=?, "
+					+ "GENERALCOMMENTS=?, PARENTQUESTIONAIREATTENDAND=?,"
+					+ " PARENTQUESTIONAIEREDATE=?, SHORTPARENTQUESTIONAIRE=?, PARENTSUM=?, SCALESUM1=?, SCALESUM2=?, SCALESUM3=?, SCALESUM4=?, SCALESUM5=?, MODIFICATION=? "
+					+ " WHERE SESSIONID = ?");
+				
+				removeSession = con.prepareStatement("DELETE FROM ET66SESSION WHERE (SESSIONID = ?)");
+				
+			} else if(mssql){
+				
+				Statement personTable = con.createStatement();
+				personTable.execute("IF NOT EXISTS (SELECT * FROM SYSOBJECTS WHERE NAME='ET66PERSON' AND XTYPE='U') CREATE TABLE ET66PERSON("
+					+ "PERSONID INT IDENTITY NOT NULL PRIMARY KEY,"
+					+ "FIRSTNAME VARCHAR(100) NOT NULL,"
+					+ "LASTNAME VARCHAR(100) NOT NULL,"
+					+ "BIRTHYEAR SMALLINT NOT NULL,"
+					+ "BIRTHMONTH SMALLINT NOT NULL,"
+					+ "BIRTHDAY SMALLINT NOT NULL,"
+					+ "SSW SMALLINT NOT NULL,"
+					+ "SEX SMALLINT NOT NULL, "
+					+ "MIGRATION SMALLINT NOT NULL, "
+					+ "DIAGNOSIS1 SMALLINT NOT NULL, "
+					+ "DIAGNOSISCOMMENTS1 VARCHAR(2000),"
+					+ "DIAGNOSIS2 SMALLINT NOT NULL, "
+					+ "DIAGNOSISCOMMENTS2 VARCHAR(2000),"
+					+ "COMMENTS VARCHAR(2000),"
+					+ "MODIFICATION BIGINT NOT NULL)");
+				personTable.close();
+				
+				Statement sessionTable = con.createStatement();
+				sessionTable.execute("IF NOT EXISTS (SELECT * FROM SYSOBJECTS WHERE NAME='ET66SESSION' AND XTYPE='U') CREATE TABLE ET66SESSION ("
+					+ "SESSIONID INT IDENTITY NOT NULL PRIMARY KEY,"
+					+ "PERSONID BIGINT NOT NULL,"
+					+ "ATTENDANT VARCHAR(100) NOT NULL,"
+					+ "EXAMINER VARCHAR(100) NOT NULL,"
+					+ "TESTBEGIN VARCHAR(100) NOT NULL,"
+					+ "TESTEND VARCHAR(100) NOT NULL,"
+					+ "TESTYEAR SMALLINT NOT NULL,"
+					+ "TESTMONTH SMALLINT NOT NULL,"
+					+ "TESTDAY SMALLINT NOT NULL,"
+					+ "AGECORRECTION SMALLINT NOT NULL,"
+					+ "TESTFORM SMALLINT NOT NULL,"
+					+ "SHORTQUESTIONAIRE SMALLINT NOT NULL,"
+					+ "RESEARCHERDATA VARCHAR(200) NOT NULL,"
+					+ "PARENTDATA VARCHAR(200) NOT NULL,"
+					+ "PAINTING1 SMALLINT NOT NULL,"
+					+ "PAINTING2 SMALLINT NOT NULL,"
+					+ "PAINTING3 SMALLINT NOT NULL,"
+					+ "PAINTING4 SMALLINT NOT NULL,"
+					+ "PAINTING5 SMALLINT NOT NULL,"
+					+ "PAINTING6 SMALLINT NOT NULL,"
+					+ "PAINTING7 SMALLINT NOT NULL,"
+					+ "PAINTING8 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX1 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX2 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX3 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX4 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX5 SMALLINT NOT NULL,"
+					+ "COMMENTS1 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS2 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS3 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS4 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS5 VARCHAR(100) NOT NULL,"
+					+ "GENERALCOMMENTS VARCHAR(2000) NOT NULL,"
+					+ "PARENTQUESTIONAIREATTENDAND VARCHAR(100) NOT NULL,"
+					+ "PARENTQUESTIONAIEREDATE BIGINT NOT NULL,"
+					+ "SHORTPARENTQUESTIONAIRE SMALLINT NOT NULL,"
+					+ "PARENTSUM SMALLINT NOT NULL,"
+					+ "SCALESUM1 SMALLINT NOT NULL,"
+					+ "SCALESUM2 SMALLINT NOT NULL,"
+					+ "SCALESUM3 SMALLINT NOT NULL,"
+					+ "SCALESUM4 SMALLINT NOT NULL,"
+					+ "SCALESUM5 SMALLINT NOT NULL,"
+					+ "MODIFICATION BIGINT NOT NULL)");
+				sessionTable.close();
+				
+				String[] autoRetrieveIDField = {"PERSONID"};
+				this.insertPerson = con.prepareStatement("INSERT INTO ET66PERSON (FIRSTNAME, LASTNAME, "
+					+ "BIRTHYEAR, BIRTHMONTH, BIRTHDAY, SSW, SEX, MIGRATION, DIAGNOSIS1, DIAGNOSISCOMMENTS1, DIAGNOSIS2, DIAGNOSISCOMMENTS2, COMMENTS, "
+					+ "MODIFICATION) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", autoRetrieveIDField);
+				
+				updatePerson = con.prepareStatement("UPDATE ET66PERSON SET FIRSTNAME=?, LASTNAME=?, BIRTHYEAR=?, BIRTHMONTH=?,"
+					+ " BIRTHDAY=?, SSW=?, SEX=?, MIGRATION=?, DIAGNOSIS1=?, DIAGNOSISCOMMENTS1=?, DIAGNOSIS2=?, DIAGNOSISCOMMENTS2=?, "
+					+ "COMMENTS=?, MODIFICATION=? WHERE PERSONID = ?");
+				
+				loadPerson = con.prepareStatement("SELECT * FROM ET66PERSON WHERE PERSONID = ?");
+				
+				loadSession = con.prepareStatement("SELECT * FROM ET66SESSION WHERE SESSIONID = ?");
+				
+				loadSessionsOfPerson = con.prepareStatement("SELECT * FROM ET66SESSION WHERE PERSONID = ?");
+				
+				String[] autoRetrieveSessionName = {"SESSIONID"};
+				insertSession = con.prepareStatement("INSERT INTO ET66SESSION(PERSONID, ATTENDANT, EXAMINER, TESTBEGIN, TESTEND, "
+					+ "TESTYEAR, TESTMONTH, TESTDAY, AGECORRECTION, TESTFORM,"
+					+ " SHORTQUESTIONAIRE, RESEARCHERDATA, PARENTDATA, PAINTING1, PAINTING2, PAINTING3, PAINTING4, PAINTING5, PAINTING6, PAINTING7, PAINTING8, "
+					+ "COMMENTINDEX1, COMMENTINDEX2, COMMENTINDEX3, COMMENTINDEX4, COMMENTINDEX5, COMMENTS1, COMMENTS2, COMMENTS3, COMMENTS4, COMMENTS5, "
+					+ "GENERALCOMMENTS, PARENTQUESTIONAIREATTENDAND,"
+					+ " PARENTQUESTIONAIEREDATE, SHORTPARENTQUESTIONAIRE, PARENTSUM, SCALESUM1, SCALESUM2, SCALESUM3, SCALESUM4, SCALESUM5,"
+					+ " MODIFICATION) "
+					+ "VALUES "
+					+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?)",
+					autoRetrieveSessionName);
+				
+				updateSession = con.prepareStatement("UPDATE ET66SESSION SET ATTENDANT=?, EXAMINER=?, TESTBEGIN=?, TESTEND=?, "
+					+ "TESTYEAR=?, TESTMONTH=?, TESTDAY=?, AGECORRECTION=?, TESTFORM=?,"
+					+ " SHORTQUESTIONAIRE=?, RESEARCHERDATA=?, PARENTDATA=?, PAINTING1=?, PAINTING2=?, PAINTING3=?, PAINTING4=?, PAINTING5=?, PAINTING6=?, "
+					+ "PAINTING7=?, PAINTING8=?, COMMENTINDEX1=?, COMMENTINDEX2=?, COMMENTINDEX3=?, COMMENTINDEX4=?, COMMENTINDEX5=?, COMMENTS1=?, "
+					+ "COMMENTS2=?, COMMENTS3=?, COMMENTS4=?, COMMENTS5=?, "
+					+ "GENERALCOMMENTS=?, PARENTQUESTIONAIREATTENDAND=?,"
+					+ " PARENTQUESTIONAIEREDATE=?, SHORTPARENTQUESTIONAIRE=?, PARENTSUM=?, SCALESUM1=?, SCALESUM2=?, SCALESUM3=?, SCALESUM4=?, SCALESUM5=?, MODIFICATION=? "
+					+ " WHERE SESSIONID = ?");
+				
+				removeSession = con.prepareStatement("DELETE FROM ET66SESSION WHERE (SESSIONID = ?)");
+				
+			} else {
+				/*
+				 * Create tables and statements for any other databases:
+				 */
+				
+				Statement personTable = con.createStatement();
+				personTable.execute("CREATE TABLE IF NOT EXISTS ET66PERSON("
+					+ "PERSONID IDENTITY PRIMARY KEY,"
+					+ "FIRSTNAME VARCHAR(100) NOT NULL,"
+					+ "LASTNAME VARCHAR(100) NOT NULL,"
+					+ "BIRTHYEAR SMALLINT NOT NULL,"
+					+ "BIRTHMONTH SMALLINT NOT NULL,"
+					+ "BIRTHDAY SMALLINT NOT NULL,"
+					+ "SSW SMALLINT NOT NULL,"
+					+ "SEX SMALLINT NOT NULL, "
+					+ "MIGRATION SMALLINT NOT NULL, "
+					+ "DIAGNOSIS1 SMALLINT NOT NULL, "
+					+ "DIAGNOSISCOMMENTS1 VARCHAR(2000),"
+					+ "DIAGNOSIS2 SMALLINT NOT NULL, "
+					+ "DIAGNOSISCOMMENTS2 VARCHAR(2000),"
+					+ "COMMENTS VARCHAR(2000),"
+					+ "MODIFICATION BIGINT NOT NULL)");
+				personTable.close();
+				
+				Statement sessionTable = con.createStatement();
+				sessionTable.execute("CREATE TABLE IF NOT EXISTS ET66SESSION ("
+					+ "SESSIONID IDENTITY PRIMARY KEY,"
+					+ "PERSONID BIGINT NOT NULL,"
+					+ "ATTENDANT VARCHAR(100) NOT NULL,"
+					+ "EXAMINER VARCHAR(100) NOT NULL,"
+					+ "BEGIN VARCHAR(100) NOT NULL,"
+					+ "END VARCHAR(100) NOT NULL,"
+					+ "TESTYEAR SMALLINT NOT NULL,"
+					+ "TESTMONTH SMALLINT NOT NULL,"
+					+ "TESTDAY SMALLINT NOT NULL,"
+					+ "AGECORRECTION SMALLINT NOT NULL,"
+					+ "TESTFORM SMALLINT NOT NULL,"
+					+ "SHORTQUESTIONAIRE SMALLINT NOT NULL,"
+					+ "RESEARCHERDATA VARCHAR(200) NOT NULL,"
+					+ "PARENTDATA VARCHAR(200) NOT NULL,"
+					+ "PAINTING1 SMALLINT NOT NULL,"
+					+ "PAINTING2 SMALLINT NOT NULL,"
+					+ "PAINTING3 SMALLINT NOT NULL,"
+					+ "PAINTING4 SMALLINT NOT NULL,"
+					+ "PAINTING5 SMALLINT NOT NULL,"
+					+ "PAINTING6 SMALLINT NOT NULL,"
+					+ "PAINTING7 SMALLINT NOT NULL,"
+					+ "PAINTING8 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX1 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX2 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX3 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX4 SMALLINT NOT NULL,"
+					+ "COMMENTINDEX5 SMALLINT NOT NULL,"
+					+ "COMMENTS1 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS2 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS3 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS4 VARCHAR(100) NOT NULL,"
+					+ "COMMENTS5 VARCHAR(100) NOT NULL,"
+					+ "GENERALCOMMENTS VARCHAR(2000) NOT NULL,"
+					+ "PARENTQUESTIONAIREATTENDAND VARCHAR(100) NOT NULL,"
+					+ "PARENTQUESTIONAIEREDATE BIGINT NOT NULL,"
+					+ "SHORTPARENTQUESTIONAIRE SMALLINT NOT NULL,"
+					+ "PARENTSUM SMALLINT NOT NULL,"
+					+ "SCALESUM1 SMALLINT NOT NULL,"
+					+ "SCALESUM2 SMALLINT NOT NULL,"
+					+ "SCALESUM3 SMALLINT NOT NULL,"
+					+ "SCALESUM4 SMALLINT NOT NULL,"
+					+ "SCALESUM5 SMALLINT NOT NULL,"
+					+ "MODIFICATION BIGINT NOT NULL)");
+				sessionTable.close();
+				
+				this.insertPerson = con.prepareStatement("INSERT INTO ET66PERSON (FIRSTNAME, LASTNAME, "
+					+ "BIRTHYEAR, BIRTHMONTH, BIRTHDAY, SSW, SEX, MIGRATION, DIAGNOSIS1, DIAGNOSISCOMMENTS1, DIAGNOSIS2, DIAGNOSISCOMMENTS2, COMMENTS, "
+					+ "MODIFICATION) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+				
+				updatePerson = con.prepareStatement("UPDATE ET66PERSON SET FIRSTNAME=?, LASTNAME=?, BIRTHYEAR=?, BIRTHMONTH=?,"
+					+ " BIRTHDAY=?, SSW=?, SEX=?, MIGRATION=?, DIAGNOSIS1=?, DIAGNOSISCOMMENTS1=?, DIAGNOSIS2=?, DIAGNOSISCOMMENTS2=?, "
+					+ "COMMENTS=?, MODIFICATION=? WHERE PERSONID = ?");
+				
+				loadPerson = con.prepareStatement("SELECT * FROM ET66PERSON WHERE PERSONID = ?");
+				
+				loadSession = con.prepareStatement("SELECT * FROM ET66SESSION WHERE SESSIONID = ?");
+				
+				loadSessionsOfPerson = con.prepareStatement("SELECT * FROM ET66SESSION WHERE PERSONID = ?");
+				
+				insertSession = con.prepareStatement("INSERT INTO ET66SESSION(PERSONID, ATTENDANT, EXAMINER, BEGIN, END, "
+					+ "TESTYEAR, TESTMONTH, TESTDAY, AGECORRECTION, TESTFORM,"
+					+ " SHORTQUESTIONAIRE, RESEARCHERDATA, PARENTDATA, PAINTING1, PAINTING2, PAINTING3, PAINTING4, PAINTING5, PAINTING6, PAINTING7, PAINTING8, "
+					+ "COMMENTINDEX1, COMMENTINDEX2, COMMENTINDEX3, COMMENTINDEX4, COMMENTINDEX5, COMMENTS1, COMMENTS2, COMMENTS3, COMMENTS4, COMMENTS5, "
+					+ "GENERALCOMMENTS, PARENTQUESTIONAIREATTENDAND,"
+					+ " PARENTQUESTIONAIEREDATE, SHORTPARENTQUESTIONAIRE, PARENTSUM, SCALESUM1, SCALESUM2, SCALESUM3, SCALESUM4, SCALESUM5,"
+					+ " MODIFICATION) "
+					+ "VALUES "
+					+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
+					+ "?, ?)");
+				
+				updateSession = con.prepareStatement("UPDATE ET66SESSION SET ATTENDANT=?, EXAMINER=?, BEGIN=?, END=?, "
+					+ "TESTYEAR=?, TESTMONTH=?, TESTDAY=?, AGECORRECTION=?, TESTFORM=?,"
+					+ " SHORTQUESTIONAIRE=?, RESEARCHERDATA=?, PARENTDATA=?, PAINTING1=?, PAINTING2=?, PAINTING3=?, PAINTING4=?, PAINTING5=?, PAINTING6=?, "
+					+ "PAINTING7=?, PAINTING8=?, COMMENTINDEX1=?, COMMENTINDEX2=?, COMMENTINDEX3=?, COMMENTINDEX4=?, COMMENTINDEX5=?, COMMENTS1=?, "
+					+ "COMMENTS2=?, COMMENTS3=?, COMMENTS4=?, COMMENTS5=?, "
+					+ "GENERALCOMMENTS=?, PARENTQUESTIONAIREATTENDAND=?,"
+					+ " PARENTQUESTIONAIEREDATE=?, SHORTPARENTQUESTIONAIRE=?, PARENTSUM=?, SCALESUM1=?, SCALESUM2=?, SCALESUM3=?, SCALESUM4=?, SCALESUM5=?, MODIFICATION=? "
+					+ " WHERE SESSIONID = ?");
+				
+				removeSession = con.prepareStatement("DELETE FROM ET66SESSION WHERE (SESSIONID = ?)");
+			}
+		} catch (SQLException e){
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public long insertPerson(Person person) {
+		long id = -1;
+		try {
+			insertPerson.setString(1, chop(person.getFirstName(), 100));
+			insertPerson.setString(2, chop(person.getLastName(), 100));
+			insertPerson.setInt(3, person.getBirthDay(0)); // Year;
+			insertPerson.setInt(4, person.getBirthDay(1)); // Month
+			insertPerson.setInt(5, person.getBirthDay(2)); // Day
+			insertPerson.setInt(6, person.getSSW());
+			insertPerson.setInt(7, person.getSex());
+			insertPerson.setInt(8, person.getMigration());
+			insertPerson.setInt(9, person.getDiagnosis());
+			insertPerson.setString(10, chop(person.getDiagnosisText(), 2000));
+			insertPerson.setInt(11, person.getDiagnosisSuspect());
+			insertPerson.setString(12, chop(person.getDiagnosisSuspectText(), 2000));
+			insertPerson.setString(13, chop(person.getComment(), 2000));
+			insertPerson.setLong(14, System.currentTimeMillis());
+			
+			insertPerson.execute();
+			ResultSet set = insertPerson.getGeneratedKeys();
+			set.next();
+			id = set.getLong(1);
+			
+			insertPerson.clearParameters();
+		} catch (SQLException e) {
+			id = -1;
+			e.printStackTrace();
+		}
+		
+		return id;
+	}
+
+	@Override
+	public String updatePerson(Person person) {
+		String log = "";
+		try {
+			updatePerson.setString(1, chop(person.getFirstName(), 100));
+			updatePerson.setString(2, chop(person.getLastName(), 100));
+			updatePerson.setInt(3, person.getBirthDay(0)); // Year;
+			updatePerson.setInt(4, person.getBirthDay(1)); // Month
+			updatePerson.setInt(5, person.getBirthDay(2)); // Day
+			updatePerson.setInt(6, person.getSSW());
+			updatePerson.setInt(7, person.getSex());
+			updatePerson.setInt(8, person.getMigration());
+			updatePerson.setInt(9, person.getDiagnosis());
+			updatePerson.setString(10, chop(person.getDiagnosisText(), 2000));
+			updatePerson.setInt(11, person.getDiagnosisSuspect());
+			updatePerson.setString(12, chop(person.getDiagnosisSuspectText(), 2000));
+			updatePerson.setString(13, chop(person.getComment(), 2000));
+			updatePerson.setLong(14, System.currentTimeMillis());
+			updatePerson.setLong(15, person.getId());
+			updatePerson.execute();
+			
+			updatePerson.clearParameters();
+		} catch (SQLException e) {
+			log = "Die Daten der Person " + person.getName() + " konnten nicht übernommen werden.\n\n"
+					+ "Fehlercode: " + e.getLocalizedMessage();
+			e.printStackTrace();
+		}
+		return log;
+	}
+
+	@Override
+	public ArrayList<PersonLabel> getPersonLabels() {
+		ArrayList<PersonLabel> personList = new ArrayList<PersonLabel>();
+		try{
+			Statement getPersons = con.createStatement();
+			ResultSet rs = getPersons.executeQuery("select * from ET66PERSON");
+			while(rs.next()){
+				personList.add(new PersonLabel(rs.getInt(1),
+						rs.getString(2),
+						rs.getString(3),
+						rs.getString(6) + "." + rs.getString(5) + "." + rs.getString(4)));
+			}
+			return personList;
+		} catch (SQLException e){
+			e.printStackTrace();
+		}
+		return personList;
+	}
+
+	@Override
+	public ArrayList<SessionLabel> getTestSessionLabels(long personid) {
+		ArrayList<SessionLabel> sessionList = new ArrayList<SessionLabel>();
+		try {
+			Statement getPersons = con.createStatement();
+			ResultSet rs = getPersons.executeQuery("select * from ET66SESSION where personid = " + personid);
+			while(rs.next()){
+				sessionList.add(new SessionLabel(rs.getLong(1),
+						rs.getLong(2),
+						rs.getInt(7),
+						rs.getInt(8),
+						rs.getInt(9)));
+			}	
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return sessionList;
+	}
+
+	@Override
+	public Person getPerson(long id) {
+		Person person = new Person();
+		try{
+			loadPerson.setLong(1, id);
+			ResultSet rs =  loadPerson.executeQuery();
+			rs.next();
+			person.setId(rs.getLong(1)); // PersonID
+			person.setFirstName(rs.getString(2)); // First name
+			person.setLastName(rs.getString(3)); // Last name
+			int[] birthday = new int[3];
+			birthday[0] = rs.getInt(4); // Year
+			birthday[1] = rs.getInt(5); // Month
+			birthday[2] = rs.getInt(6); // Day
+			person.setBirthDay(birthday);
+			person.setSSW(rs.getInt(7));
+			person.setSex(rs.getInt(8));
+			person.setMigration(rs.getInt(9));
+			person.setDiagnosis(rs.getInt(10));
+			person.setDiagnosisText(rs.getString(11));
+			person.setDiagnosisSuspect(rs.getInt(12));
+			person.setDiagnosisSuspectText(rs.getString(13));
+			person.setComment(rs.getString(14));
+			person.setModification(rs.getLong(15));
+			return person;
+		} catch(SQLException e){
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	@Override
+	public TestSession getTestSession(long sessionid) {
+		TestSession session = new TestSession();
+		try {
+			loadSession.setLong(1, sessionid);
+			ResultSet rs = loadSession.executeQuery();
+			rs.next();
+			session.setTestSessionID(rs.getLong(1)); // Test Session ID
+			session.setPersonID(rs.getLong(2)); // Person ID
+			session.setAttendant(rs.getString(3)); // Attendant
+			session.setExaminer(rs.getString(4)); // Examiner
+			session.setBeginn(rs.getString(5));
+			session.setEnd(rs.getString(6));
+			
+			int[] testdate = {
+					rs.getInt(7),
+					rs.getInt(8),
+					rs.getInt(9)
+			};
+			session.setTestdate(testdate);
+			session.setAgeCorrection(rs.getInt(10) == 1 ? true : false);
+			session.setTestform(rs.getInt(11));
+			session.setShortQuestionaire(rs.getInt(12) == 1 ? true : false);
+			session.setResearcherData(rs.getString(13));
+			session.setParentData(rs.getString(14));
+			
+			int[] painting = {
+					rs.getInt(15),
+					rs.getInt(16),
+					rs.getInt(17),
+					rs.getInt(18),
+					rs.getInt(19),
+					rs.getInt(20),
+					rs.getInt(21),
+					rs.getInt(22)
+			};
+			session.setSubtestPainting(painting);
+			
+			int[] commentField = {
+					rs.getInt(23),
+					rs.getInt(24),
+					rs.getInt(25),
+					rs.getInt(26),
+					rs.getInt(27)
+			};
+			session.setCommentFieldIndex(commentField);
+			
+			String[] commentFieldString = {
+					rs.getString(28),
+					rs.getString(29),
+					rs.getString(30),
+					rs.getString(31),
+					rs.getString(32)
+			};
+			session.setComments(commentFieldString);
+			
+			session.setGeneralComment(rs.getString(33));
+			
+			session.setParentQuestionaireAttendand(rs.getString(34));
+			session.setParentQuestionaireDate(rs.getLong(35));
+			session.setShortParentQuestionaire(rs.getInt(36) == 1 ? true : false);
+			
+			session.setParentsum(rs.getInt(37));
+			session.setScaleSum(rs.getInt(38), 0);
+			session.setScaleSum(rs.getInt(39), 1);
+			session.setScaleSum(rs.getInt(40), 2);
+			session.setScaleSum(rs.getInt(41), 3);
+			session.setScaleSum(rs.getInt(42), 4);
+			session.setModification(rs.getLong(43));
+			
+			return session;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	@Override
+	public TestSession[] getTestSessions(long personid) {
+		ArrayList<SessionLabel> labels = getTestSessionLabels(personid);
+		TestSession[] sessions = new TestSession[labels.size()];
+		for(int i = 0; i < sessions.length; i++){
+			sessions[i] = getTestSession(labels.get(i).getSessionID());
+		}
+		return sessions;
+	}
+
+	@Override
+	public long[] getTestSessionIndexes(long personid) {
+		ArrayList<Long> indexes = new ArrayList<Long>();
+		try {
+			loadSessionsOfPerson.setLong(1, personid);
+			ResultSet rs = loadSessionsOfPerson.executeQuery();
+			while(rs.next()){
+				indexes.add(rs.getLong(1));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		long[] ind = new long[indexes.size()];
+		for(int i = 0; i < ind.length; i++){
+			ind[i] = indexes.get(i);
+		}
+		return ind;
+	}
+
+	@Override
+	public long[] getTestSessionIndexes() {
+		ArrayList<Long> indexes = new ArrayList<Long>();
+		try{
+			Statement statement = con.createStatement();
+			ResultSet rs = statement.executeQuery("SELECT * FROM ET66SESSION");
+			while(rs.next()){
+				indexes.add(rs.getLong(1));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		long[] ind = new long[indexes.size()];
+		for(int i = 0; i < ind.length; i++){
+			ind[i] = indexes.get(i);
+		}
+		return ind;
+	}
+
+	@Override
+	public String removePerson(long id) {
+		String log = "";
+		try {
+			long indexes[] = getTestSessionIndexes(id);
+			for(int i = 0; i < indexes.length; i++){
+				log += removeTestSession(indexes[i]);
+			}
+			
+			Statement deletePerson = con.createStatement();
+			deletePerson.execute("delete from ET66PERSON where (personid = " + id + ")");
+			deletePerson.execute("delete from ET66SESSION where(personid = " + id + ")");
+			deletePerson.close();
+		} catch (SQLException e) {
+			log = "Der Datensatz konnte nicht gelöscht werden.\n\n"
+					+ "Fehlercode: " + e.getLocalizedMessage();
+			e.printStackTrace();
+		}
+		return log;
+	}
+
+	@Override
+	public long insertTestSession(long personid, TestSession session) {
+		long id = -1;
+		try{
+			insertSession.setLong(1, personid);
+			insertSession.setString(2, chop(session.getAttendant(), 100)); // Attendant
+			insertSession.setString(3, chop(session.getExaminer(), 100)); // Examiner
+			insertSession.setString(4, chop(session.getBeginn(), 100));
+			insertSession.setString(5, chop(session.getEnd(), 100));
+			
+			insertSession.setInt(6, session.getTestdate()[0]); // Year
+			insertSession.setInt(7, session.getTestdate()[1]); // Month
+			insertSession.setInt(8, session.getTestdate()[2]); // Day
+			int ageCorr = 1;
+			if(!session.isAgeCorrection()){
+				ageCorr = 0;
+			}
+			insertSession.setInt(9, ageCorr);
+			insertSession.setInt(10, session.getTestform());
+			
+			int shortQ = 1;
+			if(!session.isShortQuestionaire()){
+				shortQ = 0;
+			}
+			insertSession.setInt(11, shortQ);
+			insertSession.setString(12, chop(session.getResearcherDataString(), 200));
+			insertSession.setString(13, chop(session.getParentDataString(), 200));
+			
+			insertSession.setInt(14, session.getSubtestPainting()[0]);
+			insertSession.setInt(15, session.getSubtestPainting()[1]);
+			insertSession.setInt(16, session.getSubtestPainting()[2]);
+			insertSession.setInt(17, session.getSubtestPainting()[3]);
+			insertSession.setInt(18, session.getSubtestPainting()[4]);
+			insertSession.setInt(19, session.getSubtestPainting()[5]);
+			insertSession.setInt(20, session.getSubtestPainting()[6]);
+			insertSession.setInt(21, session.getSubtestPainting()[7]);
+			
+			insertSession.setInt(22, session.getCommentFieldIndex()[0]);
+			insertSession.setInt(23, session.getCommentFieldIndex()[1]);
+			insertSession.setInt(24, session.getCommentFieldIndex()[2]);
+			insertSession.setInt(25, session.getCommentFieldIndex()[3]);
+			insertSession.setInt(26, session.getCommentFieldIndex()[4]);
+			insertSession.setString(27, chop(session.getComments()[0], 100));
+			insertSession.setString(28, chop(session.getComments()[1], 100));
+			insertSession.setString(29, chop(session.getComments()[2], 100));
+			insertSession.setString(30, chop(session.getComments()[3], 100));
+			insertSession.setString(31, chop(session.getComments()[4], 100));
+			insertSession.setString(32, chop(session.getGeneralComment(), 2000));
+			
+			insertSession.setString(33, chop(session.getParentQuestionaireAttendand(), 100));
+			insertSession.setLong(34, session.getParentQuestionaireDate());
+			int shortQ1 = 1;
+			if(!session.isShortParentQuestionaire()){
+				shortQ1 = 0;
+			}
+			insertSession.setInt(35, shortQ1);
+			
+			insertSession.setInt(36, session.getParentsum());
+			insertSession.setInt(37, session.getScaleSum(0));
+			insertSession.setInt(38, session.getScaleSum(1));
+			insertSession.setInt(39, session.getScaleSum(2));
+			insertSession.setInt(40, session.getScaleSum(3));
+			insertSession.setInt(41, session.getScaleSum(4));
+			insertSession.setLong(42, session.getModification());
+			
+			insertSession.execute();
+			ResultSet set = insertSession.getGeneratedKeys();
+			set.next();
+			id = set.getLong(1);
+			
+			insertSession.clearParameters();
+		} catch (SQLException e){
+			id = -1;
+			e.printStackTrace();
+		}
+		return id;
+	}
+
+	@Override
+	public long insertTestSession(TestSession testsession) {
+		long id = -1;
+		id = insertTestSession(testsession.getPersonID(), testsession);
+		return id;
+	}
+
+	@Override
+	public String updateTestSession(TestSession session) {
+		String log = "";
+		try{
+			updateSession.setString(1, chop(session.getAttendant(), 100)); // Attendant
+			updateSession.setString(2, chop(session.getExaminer(), 100)); // Examiner
+			updateSession.setString(3, chop(session.getBeginn(), 100)); // Begin
+			updateSession.setString(4, chop(session.getEnd(), 100)); // End
+			
+			updateSession.setInt(5, session.getTestdate()[0]); // Year
+			updateSession.setInt(6, session.getTestdate()[1]); // Month
+			updateSession.setInt(7, session.getTestdate()[2]); // Day
+			int ageCorr = 1;
+			if(!session.isAgeCorrection()){
+				ageCorr = 0;
+			}
+			updateSession.setInt(8, ageCorr);
+			updateSession.setInt(9, session.getTestform());
+			
+			int shortQ = 1;
+			if(!session.isShortQuestionaire()){
+				shortQ = 0;
+			}
+			updateSession.setInt(10, shortQ);
+			updateSession.setString(11, chop(session.getResearcherDataString(), 200));
+			updateSession.setString(12, chop(session.getParentDataString(), 200));
+			updateSession.setInt(13, session.getSubtestPainting()[0]);
+			updateSession.setInt(14, session.getSubtestPainting()[1]);
+			updateSession.setInt(15, session.getSubtestPainting()[2]);
+			updateSession.setInt(16, session.getSubtestPainting()[3]);
+			updateSession.setInt(17, session.getSubtestPainting()[4]);
+			updateSession.setInt(18, session.getSubtestPainting()[5]);
+			updateSession.setInt(19, session.getSubtestPainting()[6]);
+			updateSession.setInt(20, session.getSubtestPainting()[7]);
+			
+			updateSession.setInt(21, session.getCommentFieldIndex()[0]);
+			updateSession.setInt(22, session.getCommentFieldIndex()[1]);
+			updateSession.setInt(23, session.getCommentFieldIndex()[2]);
+			updateSession.setInt(24, session.getCommentFieldIndex()[3]);
+			updateSession.setInt(25, session.getCommentFieldIndex()[4]);
+			updateSession.setString(26, chop(session.getComments()[0], 100));
+			updateSession.setString(27, chop(session.getComments()[1], 100));
+			updateSession.setString(28, chop(session.getComments()[2], 100));
+			updateSession.setString(29, chop(session.getComments()[3], 100));
+			updateSession.setString(30, chop(session.getComments()[4], 100));
+			updateSession.setString(31, chop(session.getGeneralComment(), 2000));
+			
+			updateSession.setString(32, chop(session.getParentQuestionaireAttendand(), 100));
+			updateSession.setLong(33, session.getParentQuestionaireDate());
+			int shortQ1 = 1;
+			if(!session.isShortParentQuestionaire()){
+				shortQ1 = 0;
+			}
+			updateSession.setInt(34, shortQ1);
+			
+			updateSession.setInt(35, session.getParentsum());
+			updateSession.setInt(36, session.getScaleSum(0));
+			updateSession.setInt(37, session.getScaleSum(1));
+			updateSession.setInt(38, session.getScaleSum(2));
+			updateSession.setInt(39, session.getScaleSum(3));
+			updateSession.setInt(40, session.getScaleSum(4));
+			updateSession.setLong(41, session.getModification());
+			
+			updateSession.setLong(42, session.getTestSessionID());
+			
+			updateSession.executeUpdate();
+			
+			updateSession.clearParameters();
+		} catch (SQLException e){
+			log = "Die Daten konnten nicht übernommen werden.\n\n"
+					+ "Fehlercode: " + e.getLocalizedMessage();
+			e.printStackTrace();
+		}
+		return log;
+	}
+
+	@Override
+	public String removeTestSession(long sessionid) {
+		String log = "";
+		try{
+			removeSession.setLong(1, sessionid);
+			removeSession.execute();
+			
+			removeSession.clearParameters();
+		} catch (SQLException e){
+			log = "Der Datensatz konnte nicht gelöscht werden.\n\n"
+					+ "Fehlercode: " + e.getLocalizedMessage();
+			e.printStackTrace();
+		}
+		return log;
+	}
+	
+	public String dropDatabase(){
+		String message = "";
+		try{
+			PreparedStatement dropTable = con.prepareStatement("drop table ET66SESSION");
+			dropTable.execute();
+		} catch (SQLException e){
+			message = "Datenbank (Testergebnisse) konnte nicht gelöscht werden.";
+			e.printStackTrace();
+		}
+		
+		try{
+			PreparedStatement dropTable = con.prepareStatement("drop table ET66PERSON");
+			dropTable.execute();
+		} catch(SQLException e){
+			message += "Datenbank (Personen) konnte nicht gelöscht werden.";
+			e.printStackTrace();
+		}
+		
+		System.err.println(message);
+		return message;
+	}
+
+	@Override
+	public void disconnect() {
+		try{
+			insertPerson.close();
+			updatePerson.close();
+			loadPerson.close();
+			loadSession.close();
+			loadSessionsOfPerson.close();
+			insertSession.close();
+			updateSession.close();
+			
+			con.close(); // Disconnect from database.
+		} catch(SQLException e){
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public boolean isConnected() {
+		try {
+			return !con.isClosed();
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+	
+	/**
+	 * Returns the string shortened if it exceeds the given length. If the string is not longer than the given length,
+	 * the string will be unchanged.
+	 * @param string String to keep in length
+	 * @param length Maximum length of the returned string
+	 * @return String with a maximum number of letters of <code>length</code>
+	 */
+	private String chop(String string, int length){
+		if(string.length() > length){
+			return string.substring(0, length-1);
+		}
+		return string;
+	}
+	
+	public static void main(String args[]){
+		new ServerStore2();
+	}
+
+}

@@ -1,0 +1,9 @@
+package de.valmevel.et66.gui.profile;
+
+import de.valmevel.et66.data.Person;
+import de.valmevel.et66.data.TestSession;
+
+public interface ChartCall
+{
+	public void setData2(Person person, TestSession[] session);
+}
