@@ -301,6 +301,9 @@ public class ParentData implements DataInterface {
 		}
 		session.setParentData(parentData);
 		session.setParentQuestionaireAttendand(attendand.getText());
+		if (fillinDate.getDate() != null) {
+			session.setParentQuestionaireDate(fillinDate.getDate().getTime());
+		}
 		if (this.sum.getText().length() > 0) {
 			session.setParentsum(Integer.parseInt(this.sum.getText()));
 		} else {

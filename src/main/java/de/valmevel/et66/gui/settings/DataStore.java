@@ -143,6 +143,14 @@ public class DataStore extends SettingsPanel
 	}
 
 	/**
+	 * @return das Panel des gewählten Speicherorts (null für lokal)
+	 */
+	public SettingsPanel getStore()
+	{
+		return store;
+	}
+
+	/**
 	 * @see de.valmevel.et66.gui.settings.SettingsPanel#stopPendingActions()
 	 */
 	public void stopPendingActions()

@@ -78,7 +78,7 @@ public class DatastorePanelServer extends SettingsPanel {
 		this.prefs = prefs;
 		this.port1 = port1;
 		oldIP = prefs.get("ip", "127.0.0.1");
-		oldPort = prefs.getInt("port1", port1);
+		oldPort = prefs.getInt("port", port1);
 		oldPassword = prefs.get("password", "TOKEN");
 		oldStatus = prefs.getInt("location", 0);
 

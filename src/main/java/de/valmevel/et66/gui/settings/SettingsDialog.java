@@ -172,6 +172,6 @@ public class SettingsDialog extends JDialog {
 	}
 
 	public DatastorePanelServer getDataStore() {
-		return (DatastorePanelServer) panels[1];
+		return (DatastorePanelServer) ((DataStore) panels[1]).getStore();
 	}
 }
