@@ -1,0 +1,221 @@
+package de.valmevel.et66;
+
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
+import javax.swing.text.JTextComponent;
+
+import de.valmevel.et66.computation.DatabaseConnector;
+import de.valmevel.et66.data.Person;
+import de.valmevel.et66.data.TestSession;
+
+/**
+ * Hilfen der Oberflächentests: startet das Programm einmal je Testlauf, beantwortet modale
+ * Dialoge (keiner bleibt offen stehen) und sucht Komponenten in den Fenstern.
+ */
+public class Gui {
+
+	/** Antworten für die nächsten Dialoge: Integer/String (Wert des JOptionPane), File (Dateiauswahl), Function (eigene Behandlung) */
+	public static final Deque<Object> answers = new ConcurrentLinkedDeque<Object>();
+	/** Titel und Texte aller beantworteten Dialoge */
+	public static final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+	private static ET66 app;
+
+	static {
+		Thread t = new Thread(() -> {
+			while (true) {
+				try {
+					Thread.sleep(150);
+					SwingUtilities.invokeAndWait(Gui::answerDialogs);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, "Dialogbeantworter");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static void answerDialogs() {
+		for (Window w : Window.getWindows()) {
+			if (!(w instanceof JDialog) || !w.isShowing() || !((JDialog) w).isModal())
+				continue;
+			JDialog d = (JDialog) w;
+			Object answer = answers.poll();
+			JOptionPane pane = first(d, JOptionPane.class, p -> true);
+			JFileChooser chooser = first(d, JFileChooser.class, c -> true);
+			seen.add(d.getTitle() + ": " + (pane != null ? text(pane) : ""));
+			if (answer instanceof Function) {
+				@SuppressWarnings("unchecked")
+				Object value = ((Function<JDialog, Object>) answer).apply(d);
+				if (pane != null && value != null)
+					pane.setValue(value);
+			} else if (chooser != null) {
+				if (answer instanceof File) {
+					chooser.setSelectedFile((File) answer);
+					chooser.approveSelection();
+				} else
+					chooser.cancelSelection();
+			} else if (pane != null) {
+				pane.setValue(answer != null ? answer : Integer.valueOf(JOptionPane.CLOSED_OPTION));
+			} else {
+				d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+			}
+			return;
+		}
+	}
+
+	/** Texte aller Beschriftungen in einem Container */
+	public static String text(Container c) {
+		StringBuilder sb = new StringBuilder();
+		if (c instanceof JOptionPane && ((JOptionPane) c).getMessage() instanceof String)
+			sb.append(((JOptionPane) c).getMessage()).append(' ');
+		for (JLabel l : all(c, JLabel.class, x -> x.getText() != null))
+			sb.append(l.getText()).append(' ');
+		for (JComponent j : all(c, JComponent.class, x -> x.getBorder() instanceof TitledBorder))
+			sb.append(((TitledBorder) j.getBorder()).getTitle()).append(' ');
+		return sb.toString();
+	}
+
+	public static <T extends Component> List<T> all(Container root, Class<T> type, Predicate<T> p) {
+		List<T> list = new ArrayList<T>();
+		collect(root, type, p, list);
+		return list;
+	}
+
+	private static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> p, List<T> list) {
+		if (type.isInstance(c) && p.test(type.cast(c)))
+			list.add(type.cast(c));
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				collect(child, type, p, list);
+	}
+
+	public static <T extends Component> T first(Container root, Class<T> type, Predicate<T> p) {
+		List<T> list = all(root, type, p);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** die Schaltfläche mit dieser Beschriftung im Hauptfenster */
+	public static AbstractButton button(Container root, String text) {
+		AbstractButton b = first(root, AbstractButton.class, x -> text.equals(x.getText()) && x.isShowing());
+		if (b == null)
+			fail("Schaltfläche fehlt: " + text);
+		return b;
+	}
+
+	/** klickt im Hauptfenster auf die Schaltfläche mit dieser Beschriftung (kehrt nach modalen Dialogen zurück) */
+	public static void click(String text) {
+		edt(() -> {
+			button(app.getFrame(), text).doClick();
+			return null;
+		});
+		idle();
+	}
+
+	/** setzt den Text des n-ten sichtbaren Textfelds */
+	public static void type(Container root, int n, String text) {
+		edt(() -> {
+			all(root, JTextComponent.class, t -> t.isShowing() && t.isEditable()).get(n).setText(text);
+			return null;
+		});
+	}
+
+	public static <T> T edt(Callable<T> c) {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> error = new AtomicReference<Exception>();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					result.set(c.call());
+				} catch (Exception e) {
+					error.set(e);
+				}
+			});
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		if (error.get() != null)
+			throw new RuntimeException(error.get());
+		return result.get();
+	}
+
+	/** wartet, bis die Ereignis-Warteschlange leer ist und keine Dialoge mehr offen sind */
+	public static void idle() {
+		waitFor(() -> edt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
+					return false;
+			return true;
+		}));
+	}
+
+	public static void waitFor(Supplier<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.get()) {
+			if (System.currentTimeMillis() > end)
+				fail("Zeitüberschreitung");
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** startet das Programm (einmal je Testlauf) und zeigt die Personenverwaltung */
+	public static synchronized ET66 app() {
+		if (app == null) {
+			app = edt(() -> new ET66());
+			waitFor(() -> edt(() -> text(app.getFrame()).contains("Personenverwaltung")));
+		}
+		edt(() -> {
+			app.personAdministration();
+			return null;
+		});
+		return app;
+	}
+
+	/** legt eine Person über den Datenspeicher an */
+	public static Person person(String first, String last, int year, int month, int day, int ssw) {
+		Person p = new Person();
+		p.setFirstName(first);
+		p.setLastName(last);
+		p.setBirthDay(new int[] { year, month, day });
+		p.setSSW(ssw);
+		p.setId(DatabaseConnector.getInstance().insertPerson(p));
+		return p;
+	}
+
+	/** eine Testsitzung in Langeingabe mit "ja" für die ersten n Aufgaben jeder Skala */
+	public static TestSession session(Person p, int form, int[] testdate) {
+		TestSession s = new TestSession();
+		s.setPersonID(p.getId());
+		s.setTestform(form);
+		s.setTestdate(testdate);
+		return s;
+	}
+}
