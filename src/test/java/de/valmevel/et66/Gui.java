@@ -7,7 +7,10 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
@@ -17,6 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -30,6 +34,7 @@ import javax.swing.text.JTextComponent;
 
 import de.valmevel.et66.computation.DatabaseConnector;
 import de.valmevel.et66.data.Person;
+import de.valmevel.et66.data.TestLabel;
 import de.valmevel.et66.data.TestSession;
 
 /**
@@ -45,6 +50,15 @@ public class Gui {
 	private static ET66 app;
 
 	static {
+		// jede Testklasse läuft in einer eigenen JVM und beginnt mit leerer Datenbank und leeren Einstellungen
+		try {
+			Preferences.userNodeForPackage(ET66.class).clear();
+			File dir = new File(TestLabel.getUserDir());
+			if (dir.exists())
+				Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		Thread t = new Thread(() -> {
 			while (true) {
 				try {

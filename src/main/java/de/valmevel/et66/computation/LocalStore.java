@@ -186,7 +186,7 @@ public class LocalStore implements DataStore
     {
         try
         {
-            insertPerson = con.prepareStatement("INSERT INTO ET66PERSON (" + "FIRSTNAME, " + "LASTNAME, " + "BIRTHYEAR, " + "BIRTHMONTH, " + "BIRTHDAY, " + "SSW, " + "SEX, " + "MIGRATION, " + "DIAGNOSIS1, " + "DIAGNOSISCOMMENTS1, " + "DIAGNOSIS2, " + "DIAGNOSISCOMMENTS2, " + "COMMENTS, " + "MODIFICATION" + ") values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+            insertPerson = con.prepareStatement("INSERT INTO ET66PERSON (" + "FIRSTNAME, " + "LASTNAME, " + "BIRTHYEAR, " + "BIRTHMONTH, " + "BIRTHDAY, " + "SSW, " + "SEX, " + "MIGRATION, " + "DIAGNOSIS1, " + "DIAGNOSISCOMMENTS1, " + "DIAGNOSIS2, " + "DIAGNOSISCOMMENTS2, " + "COMMENTS, " + "MODIFICATION" + ") values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
             updatePerson = con.prepareStatement("UPDATE ET66PERSON SET " + "FIRSTNAME=?, " + "LASTNAME=?, " + "BIRTHYEAR=?, " + "BIRTHMONTH=?, " + "BIRTHDAY=?, " + "SSW=?, " + "SEX=?, " + "MIGRATION=?, " + "DIAGNOSIS1=?, " + "DIAGNOSISCOMMENTS1=?, " + "DIAGNOSIS2=?, " + "DIAGNOSISCOMMENTS2=?, " + "COMMENTS=?, " + "MODIFICATION=? WHERE PERSONID = ?");
 
             loadPerson = con.prepareStatement("SELECT * FROM ET66PERSON WHERE PERSONID = ?");
@@ -237,7 +237,7 @@ public class LocalStore implements DataStore
                     "SCALESUM4, " + //40
                     "SCALESUM5, " + //41
                     "MODIFICATION" + ") " + //42
-                    "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+                    "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
 
             updateSession = con.prepareStatement("UPDATE ET66SESSION SET " + "ATTENDANT=?, " + "EXAMINER=?, "+ "BEGIN=?, " + "END=?, " + "TESTYEAR=?, " + "TESTMONTH=?, " + "TESTDAY=?, " + "AGECORRECTION=?, " + "TESTFORM=?, " + "SHORTQUESTIONAIRE=?, " + "RESEARCHERDATA=?, " +  "PARENTDATA=?, " + "PAINTING1=?, " + "PAINTING2=?, " + "PAINTING3=?, " + "PAINTING4=?, " + "PAINTING5=?, " + "PAINTING6=?, " + "PAINTING7=?, " + "PAINTING8=?, " + "COMMENTINDEX1=?, " + "COMMENTINDEX2=?, " + "COMMENTINDEX3=?, " + "COMMENTINDEX4=?, " + "COMMENTINDEX5=?, " + "COMMENTS1=?, " + "COMMENTS2=?, " + "COMMENTS3=?, " + "COMMENTS4=?, " + "COMMENTS5=?, " + "GENERALCOMMENTS=?, "  + "PARENTQUESTIONAIREATTENDAND=?, " + "PARENTQUESTIONAIEREDATE=?, " + "SHORTPARENTQUESTIONAIRE=?, " + "PARENTSUM=?, " + "SCALESUM1=?, " + "SCALESUM2=?, " + "SCALESUM3=?, " + "SCALESUM4=?, " + "SCALESUM5=?, " + "MODIFICATION=? " + " WHERE SESSIONID = ?");
 
