@@ -74,7 +74,9 @@ public class Gui {
 	}
 
 	private static void answerDialogs() {
-		for (Window w : Window.getWindows()) {
+		Window[] windows = Window.getWindows();
+		for (int i = windows.length - 1; i >= 0; i--) {
+			Window w = windows[i];
 			if (!(w instanceof JDialog) || !w.isShowing() || !((JDialog) w).isModal())
 				continue;
 			JDialog d = (JDialog) w;
@@ -143,11 +145,30 @@ public class Gui {
 
 	/** klickt im Hauptfenster auf die Schaltfläche mit dieser Beschriftung (kehrt nach modalen Dialogen zurück) */
 	public static void click(String text) {
+		click(app.getFrame(), text);
+	}
+
+	public static void click(Container root, String text) {
 		edt(() -> {
-			button(app.getFrame(), text).doClick();
+			button(root, text).doClick();
 			return null;
 		});
 		idle();
+	}
+
+	/** Antwort für einen Dialog: klickt (nach dem Beantworten) auf diese Schaltfläche */
+	public static Function<JDialog, Object> press(String text) {
+		return d -> {
+			AbstractButton b = button(d, text);
+			SwingUtilities.invokeLater(b::doClick);
+			return null;
+		};
+	}
+
+	/** das Panel mit diesem Rahmentitel */
+	public static JComponent titled(Container root, String title) {
+		return first(root, JComponent.class, j -> j.isShowing() && j.getBorder() instanceof TitledBorder
+				&& ((TitledBorder) j.getBorder()).getTitle().equals(title));
 	}
 
 	/** setzt den Text des n-ten sichtbaren Textfelds */
@@ -159,6 +180,13 @@ public class Gui {
 	}
 
 	public static <T> T edt(Callable<T> c) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			try {
+				return c.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
 		AtomicReference<T> result = new AtomicReference<T>();
 		AtomicReference<Exception> error = new AtomicReference<Exception>();
 		try {
