@@ -416,7 +416,10 @@ public class NormPanel extends JPanel implements ChangeListener {
 		double c = domainAxis.getUpperBound();
 
 		double slide = ((z + c) / (2.0 * c) * slider.getMaximum());
+		// ohne Rückmeldung an stateChanged, die den Wert auf die Slider-Stufe runden würde
+		slider.removeChangeListener(this);
 		slider.setValue((int)slide);
+		slider.addChangeListener(this);
 	}
 	
 	public void setInterpretation(double zValue) {
