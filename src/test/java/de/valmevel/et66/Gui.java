@@ -34,6 +34,8 @@ import javax.swing.text.JTextComponent;
 
 import de.valmevel.et66.computation.DatabaseConnector;
 import de.valmevel.et66.data.Person;
+import de.valmevel.et66.data.QuestionaireItem;
+import de.valmevel.et66.data.ResearchQuestionaireModel;
 import de.valmevel.et66.data.TestLabel;
 import de.valmevel.et66.data.TestSession;
 
@@ -252,12 +254,29 @@ public class Gui {
 		return p;
 	}
 
-	/** eine Testsitzung in Langeingabe mit "ja" für die ersten n Aufgaben jeder Skala */
+	/** eine neue Testsitzung der Person */
 	public static TestSession session(Person p, int form, int[] testdate) {
 		TestSession s = new TestSession();
 		s.setPersonID(p.getId());
 		s.setTestform(form);
 		s.setTestdate(testdate);
+		return s;
+	}
+
+	/** eine gespeicherte Testsitzung (Testform 48 - 60 Monate): alle Aufgaben gelöst außer den Grenzsteinen, mit Bemerkungen */
+	public static TestSession storedSession(Person p) {
+		TestSession s = session(p, 11, new int[] { 2024, 6, 15 });
+		ResearchQuestionaireModel.initQuestionaire(s);
+		ArrayList<Integer> data = new ArrayList<Integer>();
+		for (QuestionaireItem item : s.getQuestionaire())
+			data.add(item.getCornerstone().length() > 0 ? 0 : 1);
+		s.setResearcherData(data);
+		s.setSubtestPainting(new int[] { 4, 4, 4, 4, 3, 3, 3, 3 });
+		s.setParentsum(7);
+		s.setShortParentQuestionaire(true);
+		s.setCommentFieldIndex(new int[] { 0, 1, 2, -1, -1 });
+		s.setGeneralComment("Das Kind arbeitete konzentriert mit.");
+		s.setTestSessionID(DatabaseConnector.getInstance().insertTestSession(p.getId(), s));
 		return s;
 	}
 }
