@@ -551,7 +551,7 @@ public ServerStore2(){
 				
 				this.insertPerson = con.prepareStatement("INSERT INTO ET66PERSON (FIRSTNAME, LASTNAME, "
 					+ "BIRTHYEAR, BIRTHMONTH, BIRTHDAY, SSW, SEX, MIGRATION, DIAGNOSIS1, DIAGNOSISCOMMENTS1, DIAGNOSIS2, DIAGNOSISCOMMENTS2, COMMENTS, "
-					+ "MODIFICATION) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+					+ "MODIFICATION) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
 				
 				updatePerson = con.prepareStatement("UPDATE ET66PERSON SET FIRSTNAME=?, LASTNAME=?, BIRTHYEAR=?, BIRTHMONTH=?,"
 					+ " BIRTHDAY=?, SSW=?, SEX=?, MIGRATION=?, DIAGNOSIS1=?, DIAGNOSISCOMMENTS1=?, DIAGNOSIS2=?, DIAGNOSISCOMMENTS2=?, "
@@ -575,7 +575,7 @@ public ServerStore2(){
 					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
 					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
 					+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
-					+ "?, ?)");
+					+ "?, ?)", Statement.RETURN_GENERATED_KEYS);
 				
 				updateSession = con.prepareStatement("UPDATE ET66SESSION SET ATTENDANT=?, EXAMINER=?, BEGIN=?, END=?, "
 					+ "TESTYEAR=?, TESTMONTH=?, TESTDAY=?, AGECORRECTION=?, TESTFORM=?,"
