@@ -48,6 +48,11 @@ public class DataServer extends UnicastRemoteObject implements Server {
 	/** nimmt Verbindungen nur auf der Loopback-Adresse an */
 	static final RMIServerSocketFactory LOOPBACK = port -> new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 
+	static {
+		// die exportierten Objekte nennen den Clients die Loopback-Adresse
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+	}
+
 	private final String password;
 	private final String url;
 	private final Registry registry;
@@ -124,7 +129,6 @@ public class DataServer extends UnicastRemoteObject implements Server {
 	}
 
 	public static void main(String[] args) throws Exception {
-		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		int port = Integer.getInteger("datenserver.port", 27666);
 		final DataServer server = new DataServer(port, System.getProperty("datenserver.password", "TOKEN"),
 				new File(System.getProperty("datenserver.dir", "datenserver")), Integer.getInteger("datenserver.discovery", 27667));
