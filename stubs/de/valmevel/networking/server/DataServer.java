@@ -109,8 +109,14 @@ public class DataServer extends UnicastRemoteObject implements Server {
 	}
 
 	/** beendet den Server und meldet es allen verbundenen Clients */
-	public synchronized void shutdown() {
-		for (Session session : new ArrayList<Session>(sessions)) {
+	public void shutdown() {
+		List<Session> open;
+		synchronized (this) {
+			open = new ArrayList<Session>(sessions);
+			sessions.clear();
+		}
+		// ohne Sperre benachrichtigen: der Client meldet sich dabei ab
+		for (Session session : open) {
 			try {
 				session.handler.disconnect(ConnectionLossReason.SERVER_SHUTDOWN);
 			} catch (RemoteException e) {

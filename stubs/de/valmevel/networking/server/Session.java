@@ -78,8 +78,10 @@ class Session extends UnicastRemoteObject implements SessionController {
 		try {
 			con.close();
 			UnicastRemoteObject.unexportObject(this, true);
-		} catch (SQLException | NoSuchObjectException e) {
+		} catch (SQLException e) {
 			e.printStackTrace();
+		} catch (NoSuchObjectException e) {
+			// bereits abgemeldet
 		}
 	}
 }

@@ -49,6 +49,10 @@ public class Gui {
 	public static final Deque<Object> answers = new ConcurrentLinkedDeque<Object>();
 	/** Titel und Texte aller beantworteten Dialoge */
 	public static final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+	/** Antwort, die den Dialog offen lässt: der Test bedient ihn selbst */
+	public static final Object KEEP = new Object();
+	/** die offen gelassenen Dialoge */
+	public static final List<JDialog> kept = new java.util.concurrent.CopyOnWriteArrayList<JDialog>();
 	private static ET66 app;
 
 	static {
@@ -79,12 +83,17 @@ public class Gui {
 		Window[] windows = Window.getWindows();
 		for (int i = windows.length - 1; i >= 0; i--) {
 			Window w = windows[i];
-			if (!(w instanceof JDialog) || !w.isShowing() || !((JDialog) w).isModal())
+			if (!(w instanceof JDialog) || !w.isShowing() || !((JDialog) w).isModal() || kept.contains(w))
 				continue;
 			JDialog d = (JDialog) w;
-			Object answer = answers.poll();
 			JOptionPane pane = first(d, JOptionPane.class, p -> true);
 			JFileChooser chooser = first(d, JFileChooser.class, c -> true);
+			// eine Datei beantwortet nur eine Dateiauswahl; andere Dialoge lassen sie in der Warteschlange
+			Object answer = chooser == null && answers.peek() instanceof File ? null : answers.poll();
+			if (answer == KEEP) {
+				kept.add(d);
+				return;
+			}
 			seen.add(d.getTitle() + ": " + (pane != null ? text(pane) : ""));
 			if (answer instanceof Function) {
 				@SuppressWarnings("unchecked")
@@ -211,7 +220,7 @@ public class Gui {
 	public static void idle() {
 		waitFor(() -> edt(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && !kept.contains(w))
 					return false;
 			return true;
 		}));

@@ -203,7 +203,7 @@ public class ServerStore implements DataStore {
   private void askForSettings(String message, String title) {
     if (TestLabel.blockDialog) {
       for (int i = 0; i < JWindow.getWindows().length; ++i) {
-        if (JWindow.getWindows()[i].getName().equals("Einstellungen")) {
+        if (JWindow.getWindows()[i].getName().equals("Einstellungen") && JWindow.getWindows()[i].isShowing()) {
           try {
 
             disconnect();

@@ -1,0 +1,79 @@
+package de.valmevel.et66.gui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+import de.valmevel.et66.ET66;
+import de.valmevel.et66.Gui;
+import de.valmevel.et66.computation.DatabaseConnector;
+import de.valmevel.et66.computation.ServerStore;
+import de.valmevel.networking.server.DataServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Einstellungen des Datenservers: Serversuche, Import der Verbindungsdatei, Anmeldung
+ * (Jobs 13 und 14); in eigener JVM, ohne Verbindungen vorheriger Tests.
+ */
+public class ServerSettingsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final ET66 app = Gui.app();
+	private final Preferences prefs = Preferences.userNodeForPackage(ET66.class);
+
+	@Test
+	public void serverSearchImportTestAndApply() throws Exception {
+		File dir = tmp.newFolder();
+		DataServer server = new DataServer(27690, "geheim", dir, 27667);
+		try {
+			JDialog d = StoreSettingsTest.settings(app, 1);
+			assertTrue(Gui.seen.stream().anyMatch(s -> s.startsWith("Datenserver veraltet")));
+			// die Suche findet den Stand-in und meldet sich an
+			Gui.edt(() -> {
+				List<JTextField> fields = Gui.all(d, JTextField.class, t -> t.isShowing());
+				for (JTextField f : fields)
+					f.setText("");
+				fields.get(5).setText("geheim");
+				return null;
+			});
+			StoreSettingsTest.tip(d, "Suche nach dem Datenbankserver im lokalen Netzwerk");
+			Gui.waitFor(() -> StoreSettingsTest.status(d).contains("eingeloggt"));
+			assertEquals("127", Gui.edt(() -> Gui.all(d, JTextField.class, t -> t.isShowing()).get(0).getText()));
+			assertEquals("27690", Gui.edt(() -> Gui.all(d, JTextField.class, t -> t.isShowing()).get(4).getText()));
+
+			// die Verbindungsdatei des Stand-ins bringt Adresse, Port und Passwort
+			// (solange der Test nach der Suche noch läuft, bittet das Programm zu warten)
+			Gui.edt(() -> {
+				for (JTextField f : Gui.all(d, JTextField.class, t -> t.isShowing()))
+					f.setText("");
+				return null;
+			});
+			for (int attempt = 0; attempt < 10 && !Gui.edt(() -> Gui.all(d, JTextField.class, t -> t.isShowing()).get(5).getText()).equals("geheim"); attempt++) {
+				Gui.answers.clear();
+				Gui.answers.add(new File(dir, "verbindungsdaten.dat"));
+				StoreSettingsTest.tip(d, "Einstellungen importieren");
+				Gui.idle();
+			}
+			assertEquals("27690", Gui.edt(() -> Gui.all(d, JTextField.class, t -> t.isShowing()).get(4).getText()));
+			Gui.waitFor(() -> StoreSettingsTest.status(d).contains("eingeloggt"));
+
+			StoreSettingsTest.apply(app, d, "Personenverwaltung (Pearson-Datenserver)");
+			assertEquals(27690, prefs.getInt("port", 0));
+			assertTrue(DatabaseConnector.getInstance() instanceof ServerStore);
+			assertTrue(DatabaseConnector.getInstance().isConnected());
+		} finally {
+			server.shutdown();
+		}
+	}
+}
