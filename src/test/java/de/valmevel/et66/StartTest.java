@@ -31,9 +31,9 @@ public class StartTest {
 	@BeforeClass
 	public static void start() {
 		// ein gesetztes Startpasswort wird beim Start abgefragt, ein falsches erneut
-		prefs.put("pswd", "geheim");
 		Gui.answers.add(password("falsch"));
 		Gui.answers.add(password("geheim"));
+		prefs.put("pswd", "geheim");
 		Gui.app();
 		prefs.remove("pswd");
 	}
