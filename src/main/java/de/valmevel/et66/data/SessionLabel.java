@@ -6,14 +6,12 @@ package de.valmevel.et66.data;
 public class SessionLabel {
 
 	private final long sessionID;
-	private final long personID;
 	private final int year;
 	private final int month;
 	private final int day;
 
 	public SessionLabel(long sessionID, long personID, int year, int month, int day) {
 		this.sessionID = sessionID;
-		this.personID = personID;
 		this.year = year;
 		this.month = month;
 		this.day = day;

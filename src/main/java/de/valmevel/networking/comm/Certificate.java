@@ -21,19 +21,7 @@ public class Certificate implements Serializable {
 		this.programTitle = programTitle;
 	}
 
-	public String getServerName() {
-		return serverName;
-	}
-
-	public String getProgram() {
-		return program;
-	}
-
 	public String getToken() {
 		return token;
-	}
-
-	public String getProgramTitle() {
-		return programTitle;
 	}
 }

@@ -150,6 +150,13 @@ public class DataEntryTest {
 	public void shortInputResetAndDelete() {
 		Person p = newSession();
 		Container tasks = tab("Aufgaben");
+		// "Nein" nimmt alle Antworten und das Nachzeichnen zurück
+		select(tasks, "Körpermotorik: Aufgabe 1", 0);
+		select(tasks, "Untertest Nachzeichnen", 1);
+		Gui.click(tasks, "Nein");
+		assertFalse(Gui.edt(() -> tabs().isEnabledAt(tabs().indexOfTab("Nachzeichnen"))));
+		assertFalse(Gui.edt(() -> row(tasks, "Körpermotorik: Aufgabe 1").get(0).isSelected()));
+
 		Gui.answers.add(0);
 		Gui.click(tasks, "Kurzeingabe");
 		Gui.edt(() -> {
