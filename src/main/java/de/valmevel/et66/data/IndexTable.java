@@ -2,11 +2,6 @@ package de.valmevel.et66.data;
 
 import de.valmevel.tools.CDF;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Normtabelle: Mittelwert und Standardabweichung der Rohwerte je Testform und
  * Skala (Ressource norms.txt). Der EQ liegt auf der Skala mit m = 10 und sd = 3.
@@ -19,23 +14,14 @@ public class IndexTable {
 	private static synchronized double[][][] getNorm() {
 		if (norm == null) {
 			norm = new double[TestLabel.TESTFORM.length][TestLabel.shortScaleLabel.length][];
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(
-					IndexTable.class.getResourceAsStream("norms.txt"), StandardCharsets.UTF_8))) {
-				String line;
-				while ((line = in.readLine()) != null) {
-					if (line.startsWith("#") || line.trim().length() == 0)
-						continue;
-					String[] field = line.split(";");
-					int form = Integer.parseInt(field[0]);
-					for (int scale = 1; scale < field.length; scale++) {
-						if (!field[scale].trim().equals("-")) {
-							String[] value = field[scale].trim().split(" ");
-							norm[form][scale - 1] = new double[] { Double.parseDouble(value[0]), Double.parseDouble(value[1]) };
-						}
+			for (String[] field : QuestionaireItem.readTable("norms.txt")) {
+				int form = Integer.parseInt(field[0]);
+				for (int scale = 1; scale < field.length; scale++) {
+					if (!field[scale].trim().equals("-")) {
+						String[] value = field[scale].trim().split(" ");
+						norm[form][scale - 1] = new double[] { Double.parseDouble(value[0]), Double.parseDouble(value[1]) };
 					}
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 		return norm;

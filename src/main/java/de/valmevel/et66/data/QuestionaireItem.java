@@ -45,21 +45,29 @@ public class QuestionaireItem {
 	static synchronized QuestionaireItem[] getQuestionaire(String key) {
 		if (questionaires == null) {
 			questionaires = new HashMap<String, ArrayList<QuestionaireItem>>();
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(
-					QuestionaireItem.class.getResourceAsStream("questionaire.txt"), StandardCharsets.UTF_8))) {
-				String line;
-				while ((line = in.readLine()) != null) {
-					if (line.startsWith("#") || line.trim().length() == 0)
-						continue;
-					String[] field = line.split(";", -1);
-					questionaires.computeIfAbsent(field[0], k -> new ArrayList<QuestionaireItem>())
-							.add(new QuestionaireItem(field));
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			for (String[] field : readTable("questionaire.txt"))
+				questionaires.computeIfAbsent(field[0], k -> new ArrayList<QuestionaireItem>()).add(new QuestionaireItem(field));
 		}
 		return questionaires.getOrDefault(key, new ArrayList<QuestionaireItem>()).toArray(new QuestionaireItem[0]);
+	}
+
+	/**
+	 * Liest eine Tabelle dieses Pakets: je Zeile die durch ";" getrennten Felder,
+	 * ohne Leer- und Kommentarzeilen (#).
+	 */
+	static ArrayList<String[]> readTable(String resource) {
+		ArrayList<String[]> rows = new ArrayList<String[]>();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+				QuestionaireItem.class.getResourceAsStream(resource), StandardCharsets.UTF_8))) {
+			String line;
+			while ((line = in.readLine()) != null) {
+				if (!line.startsWith("#") && line.trim().length() > 0)
+					rows.add(line.split(";", -1));
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return rows;
 	}
 
 	/** angezeigte Nummer, 0 = keine */
