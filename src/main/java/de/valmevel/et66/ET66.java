@@ -471,7 +471,7 @@ public class ET66 implements MainCallback, DownloadInterface, PreferenceChangeLi
 		} catch (IOException e) {
 			// Anzeige des Fehlers
 			JOptionPane.showMessageDialog(frame,
-					"Beim Versuch, in die Datei " + file.toString()
+					"Beim Versuch, in die Datei " + filename
 							+ "\nzu schreiben ist ein Fehler aufgetreten.\n\n"
 							+ "Bitte überprüfen Sie, ob die Datei nicht bereits von einem anderen Programm geöffnet oder schreibgeschützt ist.",
 					"Fehler beim Schreibzugriff!", JOptionPane.ERROR_MESSAGE);

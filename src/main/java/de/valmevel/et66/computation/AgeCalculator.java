@@ -19,6 +19,9 @@ public class AgeCalculator {
         for(int i = 0; i < 3; i++)
             age[i] = 0;
 
+        birthday = birthday.clone();
+        testday = testday.clone();
+
         if(birthday[2] == 31)
             birthday[2] = 30;
 

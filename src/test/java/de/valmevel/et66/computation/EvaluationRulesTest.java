@@ -68,6 +68,16 @@ public class EvaluationRulesTest {
 	}
 
 	@Test
+	public void ageOnThe31stKeepsTheEnteredDates() {
+		Person p = Gui.person("Max", "Monatsende", 2020, 5, 31, 0);
+		TestSession s = answered(p, 11, "Aufgabe 1");
+		s.setTestdate(new int[] { 2024, 10, 31 });
+		NormCalculator.normalize(s);
+		assertArrayEquals(new int[] { 4, 5, 0 }, s.getAge());
+		assertArrayEquals(new int[] { 2024, 10, 31 }, s.getTestdate());
+	}
+
+	@Test
 	public void normalizeWithAgeCorrection() {
 		Person p = Gui.person("Max", "Regel", 2020, 4, 10, 8);
 		TestSession s = answered(p, 11, "Aufgabe 1");

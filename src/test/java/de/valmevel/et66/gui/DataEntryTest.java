@@ -166,7 +166,12 @@ public class DataEntryTest {
 			return null;
 		});
 		Gui.answers.add(0);
-		Gui.click(tab("Elternfragebogen"), "Kurzeingabe");
+		Container parents = tab("Elternfragebogen");
+		Gui.click(parents, "Kurzeingabe");
+		Gui.edt(() -> {
+			Gui.first(parents, JTextField.class, t -> t.isEnabled() && t.getColumns() == 2).setText("9");
+			return null;
+		});
 		Gui.click("Auswerten");
 		TestSession stored = NormCalculator.normalize(DatabaseConnector.getInstance().getTestSessionIndexes(p.getId())[0]);
 		assertTrue(stored.isShortQuestionaire());
@@ -180,6 +185,7 @@ public class DataEntryTest {
 		stored = NormCalculator.normalize(stored.getTestSessionID());
 		assertFalse(stored.isShortQuestionaire());
 		assertEquals(0, stored.getScaleSum(0));
+		assertEquals(0, stored.getParentsum());
 
 		// Löschen in der Sitzungsverwaltung
 		Gui.edt(() -> {

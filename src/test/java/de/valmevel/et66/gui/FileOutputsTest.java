@@ -87,6 +87,18 @@ public class FileOutputsTest {
 	}
 
 	@Test
+	public void aggregateErrorNamesTheChosenFile() {
+		Person a = Gui.person("Ada", "Fehlerfall", 2020, 4, 10, 0);
+		File missing = new File(tmp.getRoot(), "fehlt" + File.separator + "daten.txt");
+		Gui.answers.add(missing);
+		Gui.edt(() -> {
+			app.aggregate(new long[] { a.getId() });
+			return null;
+		});
+		assertTrue(Gui.seen.stream().anyMatch(s -> s.startsWith("Fehler beim Schreibzugriff") && s.contains(missing.getPath())));
+	}
+
+	@Test
 	public void backupAndRestoreLocalDatabase() throws Exception {
 		Gui.person("Gesa", "Gesichert", 2021, 3, 3, 0);
 		File zip = new File(tmp.getRoot(), "sicherung.db");

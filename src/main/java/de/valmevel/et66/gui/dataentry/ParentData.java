@@ -319,7 +319,6 @@ public class ParentData implements DataInterface {
 			checkBox[i][0].setSelected(false);
 			checkBox[i][1].setSelected(true);
 		}
-		this.calculateFields();
 		this.attendand.setText("");
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 		this.fillinDate.setDate(new Date(System.currentTimeMillis()));
@@ -329,6 +328,7 @@ public class ParentData implements DataInterface {
 		} catch (ParseException e1) {
 		}
 		session.setShortParentQuestionaire(false);
+		this.calculateFields();
 		this.shortButton.setText("Kurzeingabe");
 		this.sum.setEnabled(false);
 		this.noButton.setVisible(true);
