@@ -862,13 +862,13 @@ public class ET66 implements MainCallback, DownloadInterface, PreferenceChangeLi
 	@Override
 	public void preferenceChange(PreferenceChangeEvent evt) {
 		String key = evt.getKey();
-		if (key.equals("serverChange")) {
+		if (key.equals("serverChange")) SwingUtilities.invokeLater(() -> {
 			int location = prefs.getInt("location", 0);
 			// setze, ob das Import-Icon aktiviert wird
 			frame.setDataTransferEnabled((location > 0));
 			JOptionPane.showMessageDialog(frame, "Die Datenbankeinstellungen wurden geändert.", "Datenbankeinstellungen", JOptionPane.INFORMATION_MESSAGE);
 			personAdministration();
-		}
+		});
 		
 	}
 }

@@ -131,6 +131,7 @@ public class ServerStoreTest {
 		Person p = Gui.person("Lutz", "Transfer", 2020, 4, 10, 0);
 		Gui.storedSession(p);
 		Gui.storedSession(p);
+		Gui.person("Karl", "Klick", 2021, 1, 1, 0);
 		connect();
 		DataStore local = DatabaseConnector.getConnector().getLocalStore();
 		DataStore remote = DatabaseConnector.getConnector().getServerStore();
@@ -143,6 +144,18 @@ public class ServerStoreTest {
 		assertEquals(1, count(remote, "Transfer"));
 		long remoteId = remote.getPersonLabels().get(0).getId();
 		assertEquals(2, remote.getTestSessions(remoteId).length);
+		// ein Klick links, während rechts eine Zeile gewählt ist: kopiert wird die angeklickte Person
+		select(1, "Transfer");
+		Gui.edt(() -> {
+			JTable t = Gui.all(app.getFrame(), JTable.class, x -> x.isShowing()).get(0);
+			for (int i = 0; i < t.getRowCount(); i++)
+				if ("Klick".equals(t.getValueAt(i, 0)))
+					t.setRowSelectionInterval(i, i);
+			return null;
+		});
+		Gui.click("Kopieren >>");
+		assertEquals(1, count(remote, "Klick"));
+		assertEquals(1, count(remote, "Transfer"));
 
 		select(1, "Transfer");
 		Gui.click("<< Verschieben");

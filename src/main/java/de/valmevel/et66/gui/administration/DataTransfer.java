@@ -378,6 +378,8 @@ public class DataTransfer {
 		}
 
 		public void valueChanged(final ListSelectionEvent e) {
+			if (table.getSelectionModel().isSelectionEmpty())
+				return;
 			if (tableIndex == 0) {
 				serverTable.getSelectionModel().removeSelectionInterval(0,
 						serverTable.getRowCount() - 1);

@@ -145,8 +145,11 @@ public class SettingsDialog extends JDialog {
 			return;
 		}
 		// All options OK, save settings
+		String serverChange = null;
 		for (int panelIndex = 0; panelIndex < panels.length; panelIndex++) {
 			HashMap<String, String> map = panels[panelIndex].getSettings();
+			if (map.containsKey("serverChange"))
+				serverChange = map.remove("serverChange");
 			for (String key : map.keySet()) {
 				prefs.put(key, map.get(key));
 
@@ -158,6 +161,9 @@ public class SettingsDialog extends JDialog {
 					prefs.getInt("location", 0));
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
+		// die Änderung erst melden, wenn der neue Speicherort eingerichtet ist
+		if (serverChange != null)
+			prefs.put("serverChange", serverChange);
 		close();
 	}
 
