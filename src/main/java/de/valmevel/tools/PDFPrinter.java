@@ -1,10 +1,14 @@
 package de.valmevel.tools;
 
 import com.sun.pdfview.PDFFile;
-import com.sun.pdfview.PDFPrintPage;
+import com.sun.pdfview.PDFPage;
+import com.sun.pdfview.PDFRenderer;
 
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
@@ -29,7 +33,16 @@ public class PDFPrinter {
 			job.setJobName(file.getName());
 			PageFormat format = job.defaultPage();
 			Book book = new Book();
-			book.append(new PDFPrintPage(pdfFile), format, pdfFile.getNumPages());
+			// jede Seite aufrecht und eingepasst in den bedruckbaren Bereich
+			book.append((graphics, pageFormat, index) -> {
+				PDFPage page = pdfFile.getPage(index + 1, true);
+				double scale = Math.min(pageFormat.getImageableWidth() / page.getWidth(),
+						pageFormat.getImageableHeight() / page.getHeight());
+				Rectangle bounds = new Rectangle((int) pageFormat.getImageableX(), (int) pageFormat.getImageableY(),
+						(int) (page.getWidth() * scale), (int) (page.getHeight() * scale));
+				new PDFRenderer(page, (Graphics2D) graphics, bounds, page.getBBox(), null).run();
+				return Printable.PAGE_EXISTS;
+			}, format, pdfFile.getNumPages());
 			job.setPageable(book);
 			if (job.printDialog())
 				job.print();
