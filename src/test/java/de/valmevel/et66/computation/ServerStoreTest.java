@@ -146,13 +146,7 @@ public class ServerStoreTest {
 		assertEquals(2, remote.getTestSessions(remoteId).length);
 		// ein Klick links, während rechts eine Zeile gewählt ist: kopiert wird die angeklickte Person
 		select(1, "Transfer");
-		Gui.edt(() -> {
-			JTable t = Gui.all(app.getFrame(), JTable.class, x -> x.isShowing()).get(0);
-			for (int i = 0; i < t.getRowCount(); i++)
-				if ("Klick".equals(t.getValueAt(i, 0)))
-					t.setRowSelectionInterval(i, i);
-			return null;
-		});
+		select(0, "Klick");
 		Gui.click("Kopieren >>");
 		assertEquals(1, count(remote, "Klick"));
 		assertEquals(1, count(remote, "Transfer"));
