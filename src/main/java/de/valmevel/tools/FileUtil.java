@@ -51,7 +51,7 @@ public static String readText (File aFile)
 			int readedElements=reader.read(arr);
 			if (-1!=readedElements)
 			{
-				content=new String(arr);
+				content=new String(arr, 0, readedElements);
 			}
 		}
 	}
@@ -151,6 +151,7 @@ public static File[] listFiles(File dir)
 			return false;
 		}
 	});
+	if (dirs == null) return new File[0];
 	for (int i=0; i<dirs.length;i++)
 		liste.addAll(Arrays.asList(listFiles(dirs[i])));
 	
@@ -422,9 +423,11 @@ public static boolean decompressZip(String source, String target)
 			String entryName = zipentry.getName();
 			File newFile = new File(entryName);
 			String directory = newFile.getParent();
-			if(directory == null)
+			if(zipentry.isDirectory())
 			{
-				if(newFile.isDirectory()) break;
+				zipinputstream.closeEntry();
+				zipentry = zipinputstream.getNextEntry();
+				continue;
 			}
 
 			File outFile = new File(target+File.separator+entryName);
@@ -432,6 +435,8 @@ public static boolean decompressZip(String source, String target)
 			{
 				throw new IOException("Entry is outside of the target directory: " + entryName);
 			}
+			if(directory != null)
+				new File(target+File.separator+directory).mkdirs();
 			FileOutputStream fileoutputstream = new FileOutputStream(outFile);             
 			int n;
 			while ((n = zipinputstream.read(buf, 0, 1024)) > -1)

@@ -57,7 +57,8 @@ public class Aggregator {
                         if(session[j].getScaleIndex()[k].getPercent() > -1.0f)
                             sb.append(session[j].getScaleIndex()[k].getPercent());
 
-                        sb.append("\t");
+                        if(k < 5)
+                            sb.append("\t");
                     }
 
                     sb.append("\n");

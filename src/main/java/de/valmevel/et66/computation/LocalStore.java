@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import javax.swing.JOptionPane;
 
 import org.h2.jdbc.JdbcSQLException;
+import org.h2.tools.DeleteDbFiles;
 
 public class LocalStore implements DataStore
 {
@@ -36,11 +37,12 @@ public class LocalStore implements DataStore
 
     public LocalStore()
     {
+        String url = "jdbc:h2:" + TestLabel.getUserDir() + File.separator +  "et66_database;CIPHER=AES";
+
         try
         {
             Class.forName("org.h2.Driver").newInstance();
 
-            String url = "jdbc:h2:" + TestLabel.getUserDir() + File.separator +  "et66_database;CIPHER=AES";
             con = DriverManager.getConnection(url, "default_user", "file_password default_password");
 
             createDatabase();
@@ -61,10 +63,29 @@ public class LocalStore implements DataStore
                 int r = JOptionPane.showConfirmDialog(null, "Beim Öffnen der Datenbank ist ein Fehler aufgetreten. Die Datenbank ist möglicherweise beschädigt.\n" + "Soll die Datenbank-Datei gelöscht werden?", "Datenbank beschädigt", JOptionPane.YES_NO_CANCEL_OPTION);
                 if (r == 0)
                 {
+                    DeleteDbFiles.execute(TestLabel.getUserDir(), "et66_database", true);
+                    try
+                    {
+                        con = DriverManager.getConnection(url, "default_user", "file_password default_password");
+                    }
+                    catch (SQLException e1)
+                    {
+                        e1.printStackTrace();
+
+                        JOptionPane.showMessageDialog(null, e1.getLocalizedMessage() + "\nDas Programm wird beendet.", "Fehler beim Datenbankzugriff", JOptionPane.ERROR_MESSAGE);
+
+                        System.exit(0);
+                    }
                     dropDatabase();
 
                     createDatabase();
                     createStatements();
+                }
+                else
+                {
+                    JOptionPane.showMessageDialog(null, "Ohne Datenbank kann das Programm nicht arbeiten.\nDas Programm wird beendet.", "Fehler beim Datenbankzugriff", JOptionPane.ERROR_MESSAGE);
+
+                    System.exit(0);
                 }
             }
         }
@@ -355,6 +376,7 @@ public class LocalStore implements DataStore
                 personList.add(pl);
             }
 
+            getPersons.close();
             return personList;
         }
         catch (SQLException e)

@@ -98,7 +98,7 @@ public class ServerStore implements DataStore {
         } finally {
           connecting = false;
         }
-        if (!client.isConnected()) {
+        if (!isConnected()) {
           cause =
               "Es gibt ein Verbindungsproblem. Der Server ist nicht mehr erreichbar.";
           askForSettings(
@@ -240,7 +240,7 @@ public class ServerStore implements DataStore {
 
     Object[] options = {"Einstellungen ändern", "Programm beenden"};
 
-    int n = JOptionPane.showOptionDialog(JFrame.getFrames()[0],
+    int n = JOptionPane.showOptionDialog(JFrame.getFrames().length > 0 ? JFrame.getFrames()[0] : null,
         message, title,
         JOptionPane.YES_NO_CANCEL_OPTION,
         JOptionPane.QUESTION_MESSAGE,
@@ -248,7 +248,7 @@ public class ServerStore implements DataStore {
         options,
         options[0]);
     if (n == 0) {
-      new SettingsDialog((JFrame) JFrame.getFrames()[0],
+      new SettingsDialog(JFrame.getFrames().length > 0 && JFrame.getFrames()[0] instanceof JFrame ? (JFrame) JFrame.getFrames()[0] : null,
           Preferences.userNodeForPackage(ET66.class), 27666, true);
     } else if (n == 1) {
       System.exit(0);
@@ -409,6 +409,8 @@ public class ServerStore implements DataStore {
       updatePerson.setLong(15, person.getId());
       client.executeStatement(updatePerson);
     } catch (ConnectException e) {
+      log = "Die Daten der Person " + person.getName()
+          + " konnten nicht übernommen werden.\n\nFehlercode: " + e.getLocalizedMessage();
       connect();
       if (isConnected()) {
         log = updatePerson(person);
@@ -420,6 +422,8 @@ public class ServerStore implements DataStore {
         }
       }
     } catch (RemoteException e) {
+      log = "Die Daten der Person " + person.getName()
+          + " konnten nicht übernommen werden.\n\nFehlercode: " + e.getLocalizedMessage();
       connect();
       if (isConnected()) {
         log = updatePerson(person);
@@ -562,6 +566,7 @@ public class ServerStore implements DataStore {
         if (isConnected()) {
           return getPerson(id);
         }
+        return null;
       }
     } catch (RemoteException e) {
       connect();
@@ -573,6 +578,7 @@ public class ServerStore implements DataStore {
         if (isConnected()) {
           return getPerson(id);
         }
+        return null;
       }
     } catch (Exception e) {
       if (!TestLabel.blockDialog) {
@@ -771,6 +777,8 @@ public class ServerStore implements DataStore {
           "delete from ET66SESSION where(personid = " + id + ")"));
       return log;
     } catch (ConnectException e) {
+      log = "Der Datensatz konnte nicht gelöscht werden.\n\nFehlercode: "
+          + e.getLocalizedMessage();
       connect();
       if (isConnected()) {
         log = removePerson(id);
@@ -782,6 +790,8 @@ public class ServerStore implements DataStore {
         }
       }
     } catch (RemoteException e) {
+      log = "Der Datensatz konnte nicht gelöscht werden.\n\nFehlercode: "
+          + e.getLocalizedMessage();
       connect();
       if (isConnected()) {
         log = removePerson(id);
@@ -803,7 +813,7 @@ public class ServerStore implements DataStore {
 
   private String chop(String string, int length) {
     if (string.length() > length) {
-      return string.substring(0, length - 1);
+      return string.substring(0, length);
     }
     return string;
   }
@@ -968,6 +978,8 @@ public class ServerStore implements DataStore {
       updateSession.setLong(42, session.getTestSessionID());
       client.executeStatement(updateSession);
     } catch (ConnectException e) {
+      log = "Die Daten konnten nicht übernommen werden.\n\nFehlercode: "
+          + e.getLocalizedMessage();
       connect();
       if (isConnected()) {
         log = updateTestSession(session);
@@ -979,6 +991,8 @@ public class ServerStore implements DataStore {
         }
       }
     } catch (RemoteException e) {
+      log = "Die Daten konnten nicht übernommen werden.\n\nFehlercode: "
+          + e.getLocalizedMessage();
       connect();
       if (isConnected()) {
         log = updateTestSession(session);
@@ -1004,6 +1018,8 @@ public class ServerStore implements DataStore {
       removeSession.setLong(1, sessionid);
       client.executeStatement(removeSession);
     } catch (ConnectException e) {
+      log = "Der Datensatz konnte nicht gelöscht werden.\n\nFehlercode: "
+          + e.getLocalizedMessage();
 
       connect();
 
@@ -1017,6 +1033,8 @@ public class ServerStore implements DataStore {
         }
       }
     } catch (RemoteException e) {
+      log = "Der Datensatz konnte nicht gelöscht werden.\n\nFehlercode: "
+          + e.getLocalizedMessage();
       connect();
       if (isConnected()) {
         log = removeTestSession(sessionid);

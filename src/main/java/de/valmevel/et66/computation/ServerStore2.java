@@ -98,7 +98,7 @@ public ServerStore2(){
 					+ "Als Datenbanksysteme sind PostgreSQL, MariaDB/MySQL, Azure Cloud/MS SQL Server oder H2 verwendbar.");
 		}
 		
-		if(username.length() > 0 && password.length() > 0){
+		if(username.length() > 0){
 			con = DriverManager.getConnection(url, username, password);
 		} else {
 			con = DriverManager.getConnection(url);
@@ -124,12 +124,12 @@ public ServerStore2(){
 	if(!success){
 		Object[] options = { "Einstellungen anzeigen", "Auf lokale Datenbank umstellen", "Programm beenden" };
 		int n = JOptionPane.showOptionDialog(
-				JFrame.getFrames()[0],
+				JFrame.getFrames().length > 0 ? JFrame.getFrames()[0] : null,
 		    "Es wurde ein Problem mit der Datenbank-Verbindung\nfestgestellt. Was möchten Sie tun?",
 		    "Verbindungsproblem", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options,
 		    options[1]);
 		if(n == 0){
-			new SettingsDialog((JFrame)JFrame.getFrames()[0], prefs, 27666, true);
+			new SettingsDialog(JFrame.getFrames().length > 0 && JFrame.getFrames()[0] instanceof JFrame ? (JFrame)JFrame.getFrames()[0] : null, prefs, 27666, true);
 		} else if(n == 1){
 			prefs.put("location", "0"); // Switch permanently to local mode.
 			DatabaseConnector.getConnector().setLocalDatastore();
@@ -142,7 +142,7 @@ public ServerStore2(){
 	/**
 	 * Creates prepared statements for efficient datastore access by parsing them once and caching the result.
 	 */
-	private void createStatements(){
+	private void createStatements() throws SQLException{
 		try{
 			// Create tables and statements for MySQL databases:
 			if(mysql){
@@ -590,6 +590,7 @@ public ServerStore2(){
 			}
 		} catch (SQLException e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -668,6 +669,7 @@ public ServerStore2(){
 						rs.getString(3),
 						rs.getString(6) + "." + rs.getString(5) + "." + rs.getString(4)));
 			}
+			getPersons.close();
 			return personList;
 		} catch (SQLException e){
 			e.printStackTrace();
@@ -688,6 +690,7 @@ public ServerStore2(){
 						rs.getInt(8),
 						rs.getInt(9)));
 			}	
+			getPersons.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -840,6 +843,7 @@ public ServerStore2(){
 			while(rs.next()){
 				indexes.add(rs.getLong(1));
 			}
+			statement.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1106,7 +1110,7 @@ public ServerStore2(){
 	 */
 	private String chop(String string, int length){
 		if(string.length() > length){
-			return string.substring(0, length-1);
+			return string.substring(0, length);
 		}
 		return string;
 	}

@@ -116,11 +116,45 @@ public class DbmsStoreTest {
 	}
 
 	@Test
+	public void connectionProblemsOfferSettingsOrLocalStore() throws Exception {
+		Preferences prefs = Preferences.userNodeForPackage(ET66.class);
+		// ohne Programmfenster: ungültige URL, Fehlerdialog, dann "Einstellungen anzeigen"
+		prefs.put("dbconnection", "jdbc:oracle:thin:@host:1521:db");
+		Gui.answers.add("OK");
+		Gui.answers.add("Einstellungen anzeigen");
+		new ServerStore2();
+		assertTrue(Gui.seen.stream().anyMatch(s -> s.startsWith("Einstellungen")));
+
+		// eine vorhandene, andere Tabelle lässt das Vorbereiten der Anweisungen scheitern
+		try (Connection con = DriverManager.getConnection(h2); Statement st = con.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS ET66SESSION");
+			st.execute("CREATE TABLE ET66SESSION(SESSIONID INT)");
+		}
+		prefs.put("dbconnection", h2);
+		Gui.seen.clear();
+		Gui.answers.add("OK");
+		Gui.answers.add("Auf lokale Datenbank umstellen");
+		new ServerStore2();
+		assertTrue(Gui.seen.stream().anyMatch(s -> s.startsWith("Verbindungsproblem")));
+
+		// ein Benutzername ohne Passwort wird verwendet (sonst meldet MariaDB den Systembenutzer an)
+		prefs.put("dbconnection", "jdbc:mariadb://127.0.0.1:3306/test");
+		prefs.put("dbusername", "niemand");
+		Gui.seen.clear();
+		Gui.answers.add("OK");
+		Gui.answers.add("Auf lokale Datenbank umstellen");
+		new ServerStore2();
+		prefs.remove("dbusername");
+		assertTrue(Gui.seen.stream().anyMatch(s -> s.startsWith("Verbindungsproblem")));
+	}
+
+	@Test
 	public void connectionTestAnswers() {
 		assertEquals("", ConnectionTest.test(MARIADB, "", ""));
 		assertEquals("", ConnectionTest.test(POSTGRESQL, "", ""));
 		assertTrue(ConnectionTest.test("jdbc:oracle:thin:@host:1521:db", "", "").startsWith("<html>Die Datenbank-URL ist ungültig."));
 		assertTrue(ConnectionTest.test("jdbc:mariadb://127.0.0.1:3306/test", "niemand", "falsch").contains("Access denied"));
+		assertTrue(ConnectionTest.test("jdbc:mariadb://127.0.0.1:3306/test", "niemand", "").contains("Access denied"));
 		assertTrue(ConnectionTest.test("jdbc:postgresql://127.0.0.1:1/test", "", "").startsWith("org.postgresql.util.PSQLException"));
 	}
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
@@ -23,6 +26,7 @@ import de.valmevel.et66.Gui;
 import de.valmevel.et66.computation.DatabaseConnector;
 import de.valmevel.et66.data.Person;
 import de.valmevel.et66.data.PersonLabel;
+import de.valmevel.et66.data.TestLabel;
 
 /**
  * Export und Import, Aggregieren, Sichern und Einspielen der lokalen Datenbank und die
@@ -82,7 +86,7 @@ public class FileOutputsTest {
 		assertEquals("48 - 60 Monate", cells[6]);
 		// Rohwert KM: zwei der drei Aufgaben gelöst (die erste ist ein Grenzstein)
 		assertEquals("2", cells[7]);
-		assertEquals(lines.get(0).split("\t").length, cells.length - 1);
+		assertEquals(lines.get(0).split("\t", -1).length, cells.length);
 		assertTrue(Gui.seen.stream().anyMatch(s -> s.startsWith("Aggregieren beendet")));
 	}
 
@@ -124,6 +128,32 @@ public class FileOutputsTest {
 		assertEquals(1, count("Gesichert"));
 		assertEquals(0, count("Neu"));
 		assertTrue(Gui.seen.stream().anyMatch(s -> s.contains("Das Backup wurde lokal eingespielt.")));
+	}
+
+	@Test
+	public void restoreExtractsFoldersAndReplacesCorruptDatabase() throws Exception {
+		// ein Ordner "src" liegt auch im Arbeitsverzeichnis; die Datenbank-Datei ist unlesbar
+		File zip = new File(tmp.getRoot(), "fremd.db");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("src/"));
+			out.putNextEntry(new ZipEntry("src/notiz.txt"));
+			out.write("Notiz".getBytes(StandardCharsets.UTF_8));
+			out.putNextEntry(new ZipEntry("et66_database.mv.db"));
+			for (int i = 0; i < 16384; i++)
+				out.write(i * 7);
+		}
+		Gui.answers.add(0);
+		Gui.answers.add(zip);
+		Gui.answers.add(0);
+		Gui.answers.add(0);
+		Gui.edt(() -> {
+			app.restore();
+			return null;
+		});
+		assertTrue(new File(TestLabel.getUserDir(), "src" + File.separator + "notiz.txt").exists());
+		assertTrue(Gui.seen.stream().anyMatch(s -> s.startsWith("Datenbank beschädigt")));
+		assertTrue(Gui.person("Rita", "Repariert", 2021, 3, 3, 0).getId() > 0);
+		assertEquals(1, count("Repariert"));
 	}
 
 	@Test

@@ -116,8 +116,8 @@ public class SettingsDialog extends JDialog {
 		} catch (Exception ex) {
 		}
 
-		int posY = parent.getY() + 50;
-		int posX = parent.getX() + 50;
+		int posY = (parent != null ? parent.getY() : 0) + 50;
+		int posX = (parent != null ? parent.getX() : 0) + 50;
 
 		setLocation(posX, posY);
 		this.setPreferredSize(new Dimension(530, 600));
