@@ -44,6 +44,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
@@ -245,6 +246,8 @@ public class ET66 implements MainCallback, DownloadInterface, PreferenceChangeLi
 
 			// ObjectInputStream einrichten, um die Sicherungsdatei auszulesen
 			in = new ObjectInputStream(fs);
+			// nur die Klassen der Sicherungsdatei zulassen
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("de.valmevel.et66.data.*;java.util.ArrayList;java.lang.Integer;java.lang.Number;java.lang.String;java.lang.Object;!*"));
 
 			// Objektzählung
 			boolean eof = false;
@@ -574,8 +577,10 @@ public class ET66 implements MainCallback, DownloadInterface, PreferenceChangeLi
 
 		setWaitingCursor(true);
 
-		if (file == null && personIDs.length == 0)
+		if (file == null || personIDs.length == 0) {
+			setWaitingCursor(false);
 			return false;
+		}
 
 		FileOutputStream fos;
 		try {
@@ -606,6 +611,7 @@ public class ET66 implements MainCallback, DownloadInterface, PreferenceChangeLi
 							+ " zu schreiben ist ein Fehler aufgetreten.</p>"
 							+ "<p>Bitte überprüfen Sie, ob die Datei nicht bereits von einem anderen"
 							+ " Programm geöffnet oder schreibgeschützt ist.</p>");
+			setWaitingCursor(false);
 			return false;
 		}
 

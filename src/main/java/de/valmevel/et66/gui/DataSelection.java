@@ -54,7 +54,7 @@ public class DataSelection extends JFrame {
 			dataSelection = new DataSelection();
 			dataSelection.addWindowListener(new WindowAdapter() {
 				public void windowClosed(WindowEvent e) {
-					dataSelection.processWindowEvent(e);
+					dataSelection = null;
 				}
 			});
 			dataSelection.setUndecorated(true);
@@ -152,6 +152,7 @@ public class DataSelection extends JFrame {
 			sessionBox.setModel(model); // changeEvent
 			sessionBox.validate();
 		} else {
+			sessionBox.setModel(new DefaultComboBoxModel());
 			return;
 		}
 

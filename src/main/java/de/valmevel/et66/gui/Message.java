@@ -13,7 +13,6 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
@@ -121,7 +120,8 @@ public class Message {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					Desktop.getDesktop().open(new File(userDir));
-				} catch (IOException e2) {
+				} catch (Exception e2) {
+					JOptionPane.showMessageDialog(null, "Das Arbeitsverzeichnis " + userDir + " konnte nicht geöffnet werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -492,7 +492,7 @@ public class Message {
 
 		editorPane.setCaretPosition(0);
 
-		int ret = JOptionPane.showConfirmDialog(comp, errorPane, title, JOptionPane.OK_OPTION, JOptionPane.INFORMATION_MESSAGE);
+		int ret = JOptionPane.showConfirmDialog(comp, errorPane, title, JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
 		return ret;
 	}
 
@@ -513,6 +513,7 @@ public class Message {
 		StringWriter writer = new StringWriter();
 		e.printStackTrace(new PrintWriter(writer));
 		String details = writer.toString();
+		details = details.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
 		details = "<html><bod><font size=-2>" + details + "</font></body></html>";
 		
 		JPanel errorPane = new JPanel(new FormLayout("pref, 10dlu, pref", "pref, 3dlu, pref:grow"));

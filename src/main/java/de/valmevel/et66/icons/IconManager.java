@@ -22,7 +22,7 @@ public class IconManager {
 	public static final String DELETE_SMALL = "delete_small.png";
 
 	/** Name of the delete icon, to use in large buttons and actions */
-	public static final String DELETE_BIG = "delete_small.png";
+	public static final String DELETE_BIG = "delete_big.png";
 
 	/** Name of the help icon, to use in large buttons and actions */
 	public static final String HELP_BIG = "help_big.png";

@@ -1,6 +1,7 @@
 package de.valmevel.et66.computation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import de.valmevel.et66.ET66;
 import de.valmevel.et66.Gui;
 import de.valmevel.et66.data.Person;
 import de.valmevel.et66.data.PersonLabel;
+import de.valmevel.et66.data.TestLabel;
 import de.valmevel.et66.data.TestSession;
 import de.valmevel.networking.server.DataServer;
 
@@ -111,6 +113,22 @@ public class ServerStoreTest {
 		Gui.idle();
 	}
 
+	@Test
+	public void transferWithoutServerShowsEmptyTables() {
+		connect();
+		server.shutdown();
+		Gui.waitFor(() -> Gui.seen.stream().anyMatch(s -> s.startsWith("Verbindung beendet")));
+		Gui.idle();
+		TestLabel.blockDialog = false;
+		Gui.edt(() -> {
+			app.transfer();
+			return null;
+		});
+		Gui.idle();
+		assertTrue(Gui.seen.stream().anyMatch(s -> s.startsWith("Verbindungsproblem")));
+		assertEquals(0, (int) Gui.edt(() -> Gui.all(app.getFrame(), JTable.class, x -> x.isShowing()).get(1).getRowCount()));
+	}
+
 	private void select(int table, String lastname) {
 		Gui.edt(() -> {
 			JTable t = Gui.all(app.getFrame(), JTable.class, x -> x.isShowing()).get(table);
@@ -142,6 +160,8 @@ public class ServerStoreTest {
 		select(0, "Transfer");
 		Gui.click("Kopieren >>");
 		assertEquals(1, count(remote, "Transfer"));
+		// nach dem Auffrischen ist nichts gewählt: die Schaltflächen sind gesperrt
+		assertFalse(Gui.button(app.getFrame(), "Verschieben >>").isEnabled());
 		long remoteId = remote.getPersonLabels().get(0).getId();
 		assertEquals(2, remote.getTestSessions(remoteId).length);
 		// ein Klick links, während rechts eine Zeile gewählt ist: kopiert wird die angeklickte Person

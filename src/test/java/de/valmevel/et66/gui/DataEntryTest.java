@@ -86,6 +86,12 @@ public class DataEntryTest {
 			app.administratePerson(p.getId());
 			return null;
 		});
+		// ein geleertes Datumsfeld wird gemeldet, der Dialog bleibt offen
+		Gui.answers.add((java.util.function.Function<javax.swing.JDialog, Object>) d -> {
+			Gui.first(d, JDateChooser.class, c -> true).setDate(null);
+			return Gui.press("Weiter").apply(d);
+		});
+		Gui.answers.add(0);
 		// zuerst ein Testdatum unter 6 Monaten: die Meldung wird mit "Ja" (Datum ändern) beantwortet
 		Gui.answers.add(testDate(2020, 8, 1));
 		Gui.answers.add(0);
@@ -94,6 +100,7 @@ public class DataEntryTest {
 		Gui.answers.add(Gui.press("Weiter"));
 		Gui.click(Gui.titled(app.getFrame(), "Datenverwaltung"), "Neu");
 		assertTrue(Gui.seen.stream().anyMatch(s -> s.contains("unter 6 Monaten")));
+		assertTrue(Gui.seen.stream().anyMatch(s -> s.startsWith("Datum fehlerhaft")));
 		return p;
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -24,9 +25,11 @@ import org.junit.rules.TemporaryFolder;
 import de.valmevel.et66.ET66;
 import de.valmevel.et66.Gui;
 import de.valmevel.et66.computation.DatabaseConnector;
+import de.valmevel.et66.data.DataContainer;
 import de.valmevel.et66.data.Person;
 import de.valmevel.et66.data.PersonLabel;
 import de.valmevel.et66.data.TestLabel;
+import de.valmevel.et66.data.TestSession;
 
 /**
  * Export und Import, Aggregieren, Sichern und Einspielen der lokalen Datenbank und die
@@ -44,7 +47,7 @@ public class FileOutputsTest {
 	}
 
 	@Test
-	public void exportAndImportAskBeforeDuplicates() {
+	public void exportAndImportAskBeforeDuplicates() throws Exception {
 		Person p = Gui.person("Tom", "Export", 2021, 1, 2, 0);
 		Gui.storedSession(p);
 		Gui.storedSession(p);
@@ -62,6 +65,17 @@ public class FileOutputsTest {
 		for (PersonLabel l : DatabaseConnector.getInstance().getPersonLabels())
 			if (l.getLastname().equals("Export"))
 				assertEquals(2, DatabaseConnector.getInstance().getTestSessions(l.getId()).length);
+
+		// eine Datei mit fremden Klassen wird nicht eingelesen
+		File fremd = new File(tmp.getRoot(), "fremd.dat");
+		Person f = new Person();
+		f.setLastName("Fremd");
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fremd))) {
+			out.writeObject(new java.util.Date());
+			out.writeObject(new DataContainer(f, new TestSession[0]));
+		}
+		assertFalse(Gui.edt(() -> app.importDataBase(fremd)));
+		assertEquals(0, count("Fremd"));
 	}
 
 	@Test

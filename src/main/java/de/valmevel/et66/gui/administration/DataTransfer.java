@@ -66,6 +66,7 @@ public class DataTransfer {
 		serverToClient[1].setEnabled(false);
 		serverToClient[2].setEnabled(false);
 		if (!server.isConnected()) {
+			data = new Object[2][0][0];
 			clientTable.setEnabled(false);
 			serverTable.setEnabled(false);
 			JOptionPane.showMessageDialog(serverTable,
@@ -181,6 +182,11 @@ public class DataTransfer {
 			serverSorter.setModel(serverTable.getModel());
 		} catch (Exception e) {
 		}
+		// the refreshed tables have no selection, so all transfer buttons are disabled again
+		for (int i = 0; i < 3; i++) {
+			clientToServer[i].setEnabled(false);
+			serverToClient[i].setEnabled(false);
+		}
 	}
 
 	private void initComponents() {
@@ -293,7 +299,11 @@ public class DataTransfer {
 					session[j].setPersonID(personID);
 					local.insertTestSession(session[j]);
 				}
-				server.removePerson(person.getId());
+				if (server.removePerson(person.getId()).length() > 0)
+					JOptionPane.showMessageDialog(serverTable, new StringBuilder("Die Person ")
+							.append(person.getFirstName()).append(" ").append(person.getLastName())
+							.append(" konnte nicht gelöscht werden.").toString(),
+							"Fehler beim Löschen", JOptionPane.ERROR_MESSAGE);
 			} else
 				// Show error that the person could not be transferred
 				JOptionPane.showMessageDialog(serverTable, new StringBuilder("Die Person ")
@@ -335,7 +345,11 @@ public class DataTransfer {
 					session[j].setPersonID(personID);
 					server.insertTestSession(session[j]);
 				}
-				local.removePerson(person.getId());
+				if (local.removePerson(person.getId()).length() > 0)
+					JOptionPane.showMessageDialog(serverTable, new StringBuilder("Die Person ")
+							.append(person.getFirstName()).append(" ").append(person.getLastName())
+							.append(" konnte nicht gelöscht werden.").toString(),
+							"Fehler beim Löschen", JOptionPane.ERROR_MESSAGE);
 			} else
 				// Show error that the person could not be transferred
 				JOptionPane.showMessageDialog(clientTable, new StringBuilder("Die Person ")
@@ -447,7 +461,7 @@ public class DataTransfer {
 
 		@Override
 		public Class getColumnClass(int c) {
-			return getValueAt(0, c).getClass();
+			return getRowCount() > 0 ? getValueAt(0, c).getClass() : Object.class;
 		}
 
 		@Override

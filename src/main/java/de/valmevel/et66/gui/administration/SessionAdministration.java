@@ -412,12 +412,12 @@ public class SessionAdministration implements SessionInterface
 		JDialog dialog = new JDialog(f, "Testform", true);
 		dialog.setContentPane(new TestFormPanel(this, dialog, session));
 		dialog.setIconImage(IconManager.getImage("logo.png"));
+		dialog.setPreferredSize(new Dimension(520, 190));
+		dialog.pack();
 		// calculate position to center it
 		int posY = f.getY() + f.getHeight() / 2 - dialog.getHeight() / 2;
 		int posX = f.getX() + f.getWidth() / 2 - dialog.getWidth() / 2;
 		dialog.setLocation(posX, posY);
-		dialog.setPreferredSize(new Dimension(520, 190));
-		dialog.pack();
 		dialog.setVisible(true);
 	}
 	

@@ -136,10 +136,10 @@ public class TestDatePanel extends JPanel
 	private int[] getTestDate()
 	{
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
-		String[] date = ((dateFormat.format(test.getDate())).split("\\."));
 		int[] testday = new int[3];
 		try
 		{
+			String[] date = ((dateFormat.format(test.getDate())).split("\\."));
 			testday[0] = Integer.valueOf(date[2]);
 			testday[1] = Integer.valueOf(date[1]);
 			testday[2] = Integer.valueOf(date[0]);

@@ -1,6 +1,7 @@
 package de.valmevel.et66.gui.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Toolkit;
@@ -146,19 +147,35 @@ public class ProtocolTest {
 	@Test
 	public void directSelectionOpensProtocol() {
 		Gui.edt(() -> {
-			app.displayProtocol(-1);
-			JFrame selection = null;
-			for (Window w : Window.getWindows())
-				if (w instanceof DataSelection && w.isShowing())
-					selection = (JFrame) w;
-			java.util.List<JComboBox> boxes = Gui.all(selection, JComboBox.class, b -> true);
+			java.util.List<JComboBox> boxes = Gui.all(selection(), JComboBox.class, b -> true);
 			for (int i = 0; i < boxes.get(0).getItemCount(); i++)
 				if ("Mia Protokoll".equals(boxes.get(0).getItemAt(i)))
 					boxes.get(0).setSelectedIndex(i);
+			// zurück auf "Bitte auswählen": keine Testungen der vorher gewählten Person
+			int mia = boxes.get(0).getSelectedIndex();
+			boxes.get(0).setSelectedIndex(0);
+			assertEquals(0, boxes.get(1).getItemCount());
+			boxes.get(0).setSelectedIndex(mia);
 			boxes.get(1).setSelectedIndex(1);
 			return null;
 		});
 		assertEquals("1 / 4", pageField());
+		// ein geschlossenes Auswahlfenster wird neu aufgebaut (das Schließen lief in sich selbst zurück)
+		JFrame closed = Gui.edt(() -> selection());
+		Gui.edt(() -> {
+			closed.dispose();
+			return null;
+		});
+		Gui.idle();
+		assertNotSame(closed, Gui.edt(() -> selection()));
+	}
+
+	private JFrame selection() {
+		app.displayProtocol(-1);
+		for (Window w : Window.getWindows())
+			if (w instanceof DataSelection && w.isShowing())
+				return (JFrame) w;
+		return null;
 	}
 
 	@Test
