@@ -12,7 +12,7 @@ public class ResearchQuestionaireModel {
 		// Bögen mit der Aufgabe "Nachzeichnen" zeigen den Untertest an
 		session.setDisplayRedraw(false);
 		for (int i = 0; i < items.length; i++) {
-			if (items[i].getQuestion().indexOf("Nachzeichnen") > 0) {
+			if (items[i].getQuestion().indexOf("Nachzeichnen") >= 0) {
 				session.setDisplayRedraw(true);
 				// deaktiviert, solange die Aufgabe mit "nein" oder gar nicht beantwortet ist
 				boolean answered = i < session.getResearcherData().size() && session.getResearcherData().get(i) == 1;

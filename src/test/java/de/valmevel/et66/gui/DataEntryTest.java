@@ -3,6 +3,7 @@ package de.valmevel.et66.gui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -31,6 +32,7 @@ import de.valmevel.et66.computation.DatabaseConnector;
 import de.valmevel.et66.computation.NormCalculator;
 import de.valmevel.et66.data.Person;
 import de.valmevel.et66.data.TestSession;
+import de.valmevel.et66.gui.dataentry.CommentData;
 
 /**
  * Neue Testsitzung mit Altersprüfung und Testform, Dateneingabe, Auswertung, Export und
@@ -140,6 +142,8 @@ public class DataEntryTest {
 		Gui.answers.add(png);
 		Gui.click("Exportieren");
 		assertEquals(ImageIO.read(png).getWidth() > 0, true);
+		// der untere Rand der Tabelle (Zeile 24 des Rasters) liegt im Bild
+		assertNotEquals(0xffffff, ImageIO.read(png).getRGB(300, 24 * 50) & 0xffffff);
 
 		// erneut geöffnet und ausgewertet bleibt alles erhalten
 		Gui.edt(() -> {
@@ -172,15 +176,21 @@ public class DataEntryTest {
 				sums.get(sums.size() - 4 + i).setText(String.valueOf(3 - i));
 			return null;
 		});
-		Gui.answers.add(0);
 		Container parents = tab("Elternfragebogen");
+		// die Kurzeingabe löscht angekreuzte Fragen, eine abgebrochene Langeingabe behält die Summe
+		select(parents, "Frage 1 ", 0);
+		Gui.answers.add(0);
 		Gui.click(parents, "Kurzeingabe");
 		Gui.edt(() -> {
 			Gui.first(parents, JTextField.class, t -> t.isEnabled() && t.getColumns() == 2).setText("9");
 			return null;
 		});
+		Gui.answers.add(1);
+		Gui.click(parents, "Langeingabe");
 		Gui.click("Auswerten");
 		TestSession stored = NormCalculator.normalize(DatabaseConnector.getInstance().getTestSessionIndexes(p.getId())[0]);
+		assertEquals(9, stored.getParentsum());
+		assertFalse(stored.getParentData().contains(1));
 		assertTrue(stored.isShortQuestionaire());
 		assertArrayEquals(new int[] { 3, 2, 1, 0 }, java.util.Arrays.copyOf(stored.getScaleSum(), 4));
 		// die Kurzeingabe gibt das Nachzeichnen frei
@@ -204,5 +214,21 @@ public class DataEntryTest {
 		Gui.answers.add(0);
 		Gui.click(Gui.titled(app.getFrame(), "Datenverwaltung"), "Löschen");
 		assertEquals(0, DatabaseConnector.getInstance().getTestSessionIndexes(p.getId()).length);
+	}
+
+	@Test
+	public void remarksOfAnotherSessionReplaceTheShownOnes() {
+		TestSession first = new TestSession();
+		first.setCommentFieldIndex(new int[] { 2, 2, 2, 2, 2 });
+		first.setGeneralComment("erste Testung");
+		CommentData remarks = Gui.edt(() -> new CommentData(first));
+		TestSession second = new TestSession();
+		second.setGeneralComment("zweite Testung");
+		TestSession shown = Gui.edt(() -> {
+			remarks.setData(second);
+			return remarks.getData(new TestSession());
+		});
+		assertEquals("zweite Testung", shown.getGeneralComment());
+		assertArrayEquals(new int[] { -1, -1, -1, -1, -1 }, shown.getCommentFieldIndex());
 	}
 }

@@ -173,8 +173,9 @@ public class FileOutputsTest {
 	@Test
 	public void trendOfAllOrChosenSessionsIsExported() throws Exception {
 		Person p = Gui.person("Tim", "Tendenz", 2020, 4, 10, 0);
-		Gui.storedSession(p);
-		Gui.storedSession(p);
+		// acht Testungen: mehr als die Spalten des Rasters
+		for (int i = 0; i < 8; i++)
+			Gui.storedSession(p);
 		Gui.edt(() -> {
 			app.chart();
 			List<JComboBox> boxes = Gui.all(app.getFrame(), JComboBox.class, b -> true);

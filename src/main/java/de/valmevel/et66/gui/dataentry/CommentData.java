@@ -131,7 +131,11 @@ public class CommentData implements DataInterface {
 				
 			}
 			
+			if (session.getCommentFieldIndex()[i] == -1) radio[i][5].setSelected(true);
+			
 		}
+		
+		generalComment.setText(session.getGeneralComment());
 		
 	}
 

@@ -110,7 +110,9 @@ public class ParentData implements DataInterface {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				setShortForm();
-				calculateFields();
+				if (!session.isShortParentQuestionaire()) {
+					calculateFields();
+				}
 			}
 		});
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
@@ -181,6 +183,10 @@ public class ParentData implements DataInterface {
 		}
 		session.setShortParentQuestionaire(!session.isShortParentQuestionaire());
 		if (session.isShortParentQuestionaire()) {
+			for (int i = 0; i < checkBox.length; i++) {
+				checkBox[i][0].setSelected(false);
+				checkBox[i][1].setSelected(true);
+			}
 			this.shortButton.setText("Langeingabe");
 			this.sum.setEnabled(true);
 			this.sum.setText("");

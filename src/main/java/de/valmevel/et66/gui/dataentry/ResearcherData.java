@@ -136,7 +136,7 @@ public class ResearcherData implements DataInterface
 					}
 
 				});
-				if(session.getQuestionaire(i).getQuestion().indexOf("Nachzeichnen") > 0)
+				if(session.getQuestionaire(i).getQuestion().indexOf("Nachzeichnen") >= 0)
 				{
 					redrawCheckBox = i;
 					negationBox[i].addActionListener(new ActionListener() {

@@ -140,9 +140,10 @@ public class EQTrend
 		for(int k = 0; k < session.length; k++)
 		{
 			g2.setColor(color[k%color.length]);
-			int xk = k*3+3;
+			// the dates of further sessions continue in a second line
+			int xk = k%(scale.length+1)*3+3;
 			int yk = 22;
-			g2.drawString(session[k].getTestdate()[2] +"."+session[k].getTestdate()[1]+"."+session[k].getTestdate()[0], coordinates[xk][yk].x-35, coordinates[xk][yk].y+70);
+			g2.drawString(session[k].getTestdate()[2] +"."+session[k].getTestdate()[1]+"."+session[k].getTestdate()[0], coordinates[xk][yk].x-35, coordinates[xk][yk].y+70+k/(scale.length+1)*35);
 			for(int i = 0; i < 6; i++)
 			{
 				g2.setColor(color[k%color.length]);

@@ -31,6 +31,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -101,6 +102,7 @@ public class TrendChart implements ChartCall
 				catch (IOException e1)
 				{
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(null, "Die Datei " + filename + " konnte nicht geschrieben werden.", "Fehler beim Schreibzugriff", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});

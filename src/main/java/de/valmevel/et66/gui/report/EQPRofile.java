@@ -26,7 +26,7 @@ public class EQPRofile {
 		final int stepY = 50;
 		
 		final int width = (scale.length+2)*202;
-		final int height = stepY*23 + 3;
+		final int height = stepY*25 + 3;
 		final Point[][] coordinates = new Point[(scale.length+2)*3][26];
 		
 		for (int i = 0; i < coordinates.length; i++){
@@ -147,10 +147,12 @@ public class EQPRofile {
 		g2.setColor(Color.black);
 		
 		g2.setFont( new Font( "Dialog", Font.PLAIN,  25 ) );
+		fm = g2.getFontMetrics();
 		String[] sd = new String[] { "+3 SD", "+2 SD", "+1 SD", "MW", "-1 SD", "-2 SD", "-3 SD" };
 		for (int i = 0; i < sd.length; i++) g2.drawString(sd[i], coordinates[2][i*3+2].x-fm.stringWidth(sd[i])-10, coordinates[2][i*3+2].y+sheight-32);
 		
 		g2.setFont( new Font( "Dialog", Font.BOLD,  15 ) );
+		fm = g2.getFontMetrics();
 		
 		for (int i = 0; i < scale.length; i++) {
 			g2.drawString( "RW", coordinates[i*3+4][23].x-fm.stringWidth("RW")/2-30, coordinates[i*3+4][23].y-5);
