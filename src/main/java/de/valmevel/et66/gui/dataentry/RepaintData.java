@@ -58,7 +58,7 @@ public class RepaintData implements DataInterface {
 			@Override
 			public void paintComponent(Graphics g) {
 				super.paintComponent(g);
-				Graphics2D g2 = (Graphics2D) g;
+				Graphics2D g2 = (Graphics2D) g.create();
 				g2.setColor(Color.black);
 				g2.drawLine(getWidth() / 10, getHeight() / 2, 8 * getWidth() / 10,
 						getHeight() / 2);
@@ -72,7 +72,7 @@ public class RepaintData implements DataInterface {
 			@Override
 			public void paintComponent(Graphics g) {
 				super.paintComponent(g);
-				Graphics2D g2 = (Graphics2D) g;
+				Graphics2D g2 = (Graphics2D) g.create();
 				g2.setColor(Color.black);
 				g2.drawLine(getWidth() / 2, getHeight() / 10, getWidth() / 2,
 						9 * getHeight() / 10);
@@ -86,7 +86,7 @@ public class RepaintData implements DataInterface {
 			@Override
 			public void paintComponent(Graphics g) {
 				super.paintComponent(g);
-				Graphics2D g2 = (Graphics2D) g;
+				Graphics2D g2 = (Graphics2D) g.create();
 				g2.setColor(Color.black);
 				g2.drawLine(2 * getWidth() / 10, 8 * getHeight() / 10,
 						8 * getWidth() / 10, 2 * getHeight() / 10);
@@ -100,7 +100,7 @@ public class RepaintData implements DataInterface {
 			@Override
 			public void paintComponent(Graphics g) {
 				super.paintComponent(g);
-				Graphics2D g2 = (Graphics2D) g;
+				Graphics2D g2 = (Graphics2D) g.create();
 				g2.setColor(Color.black);
 				g2.drawLine(getWidth() / 2, getHeight() / 10, getWidth() / 2,
 						9 * getHeight() / 10);
@@ -116,7 +116,7 @@ public class RepaintData implements DataInterface {
 			@Override
 			public void paintComponent(Graphics g) {
 				super.paintComponent(g);
-				Graphics2D g2 = (Graphics2D) g;
+				Graphics2D g2 = (Graphics2D) g.create();
 				g2.setColor(Color.black);
 				g2.drawOval(getWidth() / 10, getHeight() / 10, 8 * getWidth() / 10,
 						8 * getHeight() / 10);
@@ -130,7 +130,7 @@ public class RepaintData implements DataInterface {
 			@Override
 			public void paintComponent(Graphics g) {
 				super.paintComponent(g);
-				Graphics2D g2 = (Graphics2D) g;
+				Graphics2D g2 = (Graphics2D) g.create();
 				g2.setColor(Color.black);
 				g2.drawLine(getWidth() / 10, getHeight() / 10, 9 * getWidth() / 10,
 						getHeight() / 10);
@@ -150,7 +150,7 @@ public class RepaintData implements DataInterface {
 			@Override
 			public void paintComponent(Graphics g) {
 				super.paintComponent(g);
-				Graphics2D g2 = (Graphics2D) g;
+				Graphics2D g2 = (Graphics2D) g.create();
 				g2.setColor(Color.black);
 				g2.drawLine(getWidth() / 2, getHeight() / 10, 9 * getWidth() / 10,
 						9 * getHeight() / 10);
@@ -168,7 +168,7 @@ public class RepaintData implements DataInterface {
 			@Override
 			public void paintComponent(Graphics g) {
 				super.paintComponent(g);
-				Graphics2D g2 = (Graphics2D) g;
+				Graphics2D g2 = (Graphics2D) g.create();
 				g2.setColor(Color.black);
 				g2.drawLine(2 * getWidth() / 10, 2 * getHeight() / 10,
 						5 * getWidth() / 10, 2 * getHeight() / 10);

@@ -84,7 +84,7 @@ public class ResearcherData implements DataInterface
 		this.session = session;
 		negationBox = new JCheckBox[session.getQuestionaire().length];
 		categoryBox = new JCheckBox[session.getQuestionaire().length];
-		final Color background = UIManager.getDefaults().getColor("JCheckBox.background");
+		final Color background = UIManager.getDefaults().getColor("CheckBox.background");
 		int[] cat = new int[4];
 		for (int i = 0; i < negationBox.length; i++)
 		{

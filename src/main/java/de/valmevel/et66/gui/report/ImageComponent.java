@@ -41,7 +41,7 @@ public class ImageComponent extends JPanel {
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		
-		final Graphics2D g2 = (Graphics2D)g;
+		final Graphics2D g2 = (Graphics2D)g.create();
 		g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

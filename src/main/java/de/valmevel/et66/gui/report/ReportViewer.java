@@ -307,7 +307,7 @@ public class ReportViewer {
 		InputMap im = this.panel.getInputMap(JPanel.WHEN_IN_FOCUSED_WINDOW);
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP,0),"back");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN,0),"next");
-		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_BEGIN,0),"beginn");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_HOME,0),"beginn");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_END,0),"end");
 
 		am.put("back", new AbstractAction()
@@ -441,7 +441,7 @@ public class ReportViewer {
 		InputMap im = this.panel.getInputMap(JPanel.WHEN_IN_FOCUSED_WINDOW);
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP,0),"back");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN,0),"next");
-		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_BEGIN,0),"beginn");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_HOME,0),"beginn");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_END,0),"end");
 		am.put("back", new AbstractAction()
 		{
