@@ -50,6 +50,7 @@ public class DataStore extends SettingsPanel
 		add(new JLabel("Speicherort"), CC.xy(2, 2, "right, center"));
 		add(location, CC.xy(4, 2, "left, center"));
 		add(panel, CC.xyw(2, 4, 3, "fill, fill"));
+		location.setSelectedIndex(prefs.getInt("location", 0));
 		location.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(final ActionEvent e)
@@ -58,7 +59,6 @@ public class DataStore extends SettingsPanel
 				displayConnection(error);
 			}
 		});
-		location.setSelectedIndex(prefs.getInt("location", 0));
 		displayConnection(error);
 	}
 

@@ -235,7 +235,8 @@ public class DatastorePanelDBMS extends SettingsPanel {
 		} catch (FileNotFoundException e) {
 			// do nothing
 		} catch (IOException | ClassNotFoundException e) {
-			// do nothing
+			JOptionPane.showMessageDialog(this, "Die Einstellungen konnten nicht importiert werden.\nFehlermeldung: "
+					+ e.getLocalizedMessage(), "Fehler!", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

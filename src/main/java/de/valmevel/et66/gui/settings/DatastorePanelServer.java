@@ -94,6 +94,7 @@ public class DatastorePanelServer extends SettingsPanel {
 							"IPv6-Einstellung", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
 			if (r == JOptionPane.YES_OPTION) {
 				ipv6 = true;
+				prefs.put("ipv6", "true");
 			}
 		}
 
@@ -385,7 +386,7 @@ public class DatastorePanelServer extends SettingsPanel {
 
 			// Ausprobieren, ob IPv4-oder IPv6-Adresse vorliegt, sonst Fehlermeldung.
 			boolean ipv6 = prefs.getBoolean("ipv6", false);
-			if (ipv6 && ipstrings.length == 4) {
+			if (!ipv6 && ipstrings.length == 6) {
 				prefs.put("ipv6", "true");
 				JOptionPane
 						.showMessageDialog(
@@ -396,7 +397,7 @@ public class DatastorePanelServer extends SettingsPanel {
 				in.close();
 				return;
 			}
-			if (!ipv6 && ipstrings.length == 6) {
+			if (ipv6 && ipstrings.length == 4) {
 				prefs.put("ipv6", "false");
 				JOptionPane
 						.showMessageDialog(
@@ -471,7 +472,7 @@ public class DatastorePanelServer extends SettingsPanel {
 					// Ausprobieren, ob IPv4-oder IPv6-Adresse vorliegt, sonst Fehlermeldung.
 					String[] ipstrings = discoveryIP.split("\\.");
 					boolean ipv6 = prefs.getBoolean("ipv6", false);
-					if (ipv6 && ipstrings.length == 4) {
+					if (!ipv6 && ipstrings.length == 6) {
 						prefs.put("ipv6", "true");
 						JOptionPane
 								.showMessageDialog(
@@ -482,7 +483,7 @@ public class DatastorePanelServer extends SettingsPanel {
 						setWaitingCursor(false);
 						return;
 					}
-					if (!ipv6 && ipstrings.length == 6) {
+					if (ipv6 && ipstrings.length == 4) {
 						prefs.put("ipv6", "false");
 						JOptionPane
 								.showMessageDialog(
@@ -615,7 +616,7 @@ public class DatastorePanelServer extends SettingsPanel {
 					ip[i].setText(ips[i]);
 				} catch (Exception e) {
 				}
-			portT1.setText(port1 + "");
+			portT1.setText(prefs.getInt("port", port1) + "");
 			password.setText(prefs.get("password", ""));
 		} catch (NumberFormatException e) {
 

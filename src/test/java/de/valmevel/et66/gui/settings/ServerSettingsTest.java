@@ -8,7 +8,9 @@ import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import de.valmevel.et66.ET66;
 import de.valmevel.et66.Gui;
@@ -74,6 +76,56 @@ public class ServerSettingsTest {
 			assertTrue(DatabaseConnector.getInstance().isConnected());
 		} finally {
 			server.shutdown();
+		}
+	}
+
+	@Test
+	public void savedSettingsAddressTypeAndReset() throws Exception {
+		File dir = tmp.newFolder();
+		DataServer server = new DataServer(27691, "geheim", dir, 27668);
+		try {
+			prefs.put("location", "1");
+			prefs.putInt("port", 27691);
+			prefs.put("ip", "1.2.3.4.5.6");
+			Gui.seen.clear();
+			Gui.kept.clear();
+			// "Ja" auf die Frage nach IPv6, die Warnung erscheint einmal, dann bleiben die Einstellungen offen
+			Gui.answers.add(0);
+			Gui.answers.add(0);
+			Gui.answers.add(Gui.KEEP);
+			SwingUtilities.invokeLater(app::settings);
+			Gui.waitFor(() -> !Gui.kept.isEmpty());
+			JDialog d = Gui.kept.get(0);
+			assertEquals("Einstellungen", d.getTitle());
+			assertEquals(1, Gui.seen.stream().filter(s -> s.startsWith("Datenserver veraltet")).count());
+			assertTrue(prefs.getBoolean("ipv6", false));
+
+			// "Zurücksetzen" zeigt den gespeicherten Port
+			Gui.edt(() -> {
+				JTabbedPane tabs = Gui.first(d, JTabbedPane.class, t -> true);
+				tabs.setSelectedIndex(tabs.indexOfTab("Datenbank"));
+				Gui.all(d, JTextField.class, t -> t.isShowing()).get(6).setText("1111");
+				Gui.button(d, "Zurücksetzen").doClick();
+				return null;
+			});
+			assertEquals("27691", Gui.edt(() -> Gui.all(d, JTextField.class, t -> t.isShowing()).get(6).getText()));
+
+			// die Verbindungsdatei nennt eine IPv4-Adresse: die Einstellung wird auf IPv4 umgestellt
+			Gui.answers.add(new File(dir, "verbindungsdaten.dat"));
+			StoreSettingsTest.tip(d, "Einstellungen importieren");
+			Gui.idle();
+			assertTrue(Gui.seen.stream().anyMatch(s -> s.startsWith("Protokoll umgestellt") && s.contains("IPv4")));
+			assertTrue(!prefs.getBoolean("ipv6", true));
+			Gui.edt(() -> {
+				d.dispose();
+				return null;
+			});
+		} finally {
+			server.shutdown();
+			prefs.put("location", "0");
+			prefs.remove("ipv6");
+			prefs.remove("ip");
+			prefs.remove("port");
 		}
 	}
 }
