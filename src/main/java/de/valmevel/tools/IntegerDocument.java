@@ -47,7 +47,7 @@ public class IntegerDocument extends PlainDocument
 	{
 		try
 		{
-			String t = text.getText() + s;
+			String t = text.getText().substring(0, offset) + s + text.getText().substring(offset);
 			if (t.length() > digits) 
 				throw new Exception();
 			int result = Integer.parseInt(t);

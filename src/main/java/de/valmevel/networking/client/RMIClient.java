@@ -195,7 +195,12 @@ public class RMIClient implements Client {
 		request.setPort(discoveryPort);
 
 		DatagramSocket socket = new DatagramSocket();
-		socket.send(request);
+		try {
+			socket.send(request);
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
 		return socket;
 	}
 
@@ -247,11 +252,11 @@ public class RMIClient implements Client {
 	public InetAddress getBroadcastAddress(InetAddress address) throws UnknownHostException {
 		byte[] ipBytes = address.getAddress();
 
-		if (ipBytes[0] < -128) {
+		if ((ipBytes[0] & 0xff) < 128) {
 			ipBytes[1] = -1;
 		}
 
-		if (ipBytes[0] < -64) {
+		if ((ipBytes[0] & 0xff) < 192) {
 			ipBytes[2] = -1;
 		}
 

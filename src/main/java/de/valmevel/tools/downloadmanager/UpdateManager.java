@@ -107,6 +107,7 @@ public class UpdateManager {
 					message += nextLine + "\n";
 				}
 			}
+			buff.close();
 			String[] data = updateInfo.split("\t");
 			// major version
 			external[0] = Integer.parseInt(data[0]);
@@ -127,7 +128,7 @@ public class UpdateManager {
 			return false;
 		} catch(IOException e) { 
 			dataIntegrity = false;
-		} catch(NullPointerException e) {
+		} catch(NullPointerException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			dataIntegrity = false;
 		}
 		return true;
@@ -213,7 +214,7 @@ public class UpdateManager {
 	 */
 	public void message(Component frame, String HOMEPAGE) {
 		if(!this.isConnection()) {
-			JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n WeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+HOMEPAGE, "Keine Verbindung", JOptionPane.OK_OPTION, JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n WeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+HOMEPAGE, "Keine Verbindung", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 		} else if(!this.isDataIntegrity()) {
 			int r = JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht ermittelt werden.\nWeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+HOMEPAGE+"\n\nSoll diese Seite nun in Ihrem Browser aufgerufen werden?", "Fehler!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
 			if(r == JOptionPane.OK_OPTION) {
@@ -258,7 +259,7 @@ public class UpdateManager {
 		}
 		
 		if(!this.isConnection()) {
-			JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n WeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+HOMEPAGE, "Keine Verbindung", JOptionPane.OK_OPTION, JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n WeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+HOMEPAGE, "Keine Verbindung", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 		} else if(!this.isDataIntegrity()) { 
 			int r = JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht ermittelt werden.\nWeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+HOMEPAGE+"\n\nSoll diese Seite nun in Ihrem Browser aufgerufen werden?", "Fehler!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
 			if(r == JOptionPane.OK_OPTION) {

@@ -56,6 +56,7 @@ public class UpdateTest {
 		UpdateManager broken = new UpdateManager(1, 1, 6, tmp.newFile().toURI().toString());
 		assertTrue(broken.isConnection());
 		assertFalse(broken.isDataIntegrity());
+		assertFalse(new UpdateManager(1, 1, 6, info("1.x.0", "").toURI().toString()).isDataIntegrity());
 		assertFalse(new UpdateManager(1, 1, 6, "keine-url").isConnection());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.util.List;
 import java.util.prefs.Preferences;
 
@@ -16,6 +17,8 @@ import de.valmevel.et66.ET66;
 import de.valmevel.et66.Gui;
 import de.valmevel.et66.computation.DatabaseConnector;
 import de.valmevel.et66.computation.ServerStore;
+import de.valmevel.networking.client.RMIClient;
+import de.valmevel.networking.comm.Certificate;
 import de.valmevel.networking.server.DataServer;
 
 import org.junit.Rule;
@@ -52,6 +55,8 @@ public class ServerSettingsTest {
 			StoreSettingsTest.tip(d, "Suche nach dem Datenbankserver im lokalen Netzwerk");
 			Gui.waitFor(() -> StoreSettingsTest.status(d).contains("eingeloggt"));
 			assertEquals("127", Gui.edt(() -> Gui.all(d, JTextField.class, t -> t.isShowing()).get(0).getText()));
+			assertEquals("10.255.255.255", new RMIClient("127.0.0.1", 27690, DataServer.NAME, new Certificate(DataServer.NAME, "ET6-6R", "geheim", "ET 6-6-R"))
+					.getBroadcastAddress(InetAddress.getByName("10.1.2.3")).getHostAddress());
 			assertEquals("27690", Gui.edt(() -> Gui.all(d, JTextField.class, t -> t.isShowing()).get(4).getText()));
 
 			// die Verbindungsdatei des Stand-ins bringt Adresse, Port und Passwort
@@ -109,6 +114,13 @@ public class ServerSettingsTest {
 				return null;
 			});
 			assertEquals("27691", Gui.edt(() -> Gui.all(d, JTextField.class, t -> t.isShowing()).get(6).getText()));
+			// eine vorn eingefügte Ziffer wird mit dem ganzen Wert geprüft (325 > 255)
+			assertEquals("25", Gui.edt(() -> {
+				JTextField ip = Gui.all(d, JTextField.class, t -> t.isShowing()).get(0);
+				ip.setText("25");
+				ip.getDocument().insertString(0, "3", null);
+				return ip.getText();
+			}));
 
 			// die Verbindungsdatei nennt eine IPv4-Adresse: die Einstellung wird auf IPv4 umgestellt
 			Gui.answers.add(new File(dir, "verbindungsdaten.dat"));
