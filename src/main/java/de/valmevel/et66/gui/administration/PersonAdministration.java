@@ -421,6 +421,7 @@ public class PersonAdministration implements AdminCallback {
 			editor = new SessionAdministration(callback, id).getPanel();
 		} catch (Exception e) {
 			e.printStackTrace();
+			editor = new JPanel();
 		}
 		callback.updateLayout(getPanel(), false);
 	}
