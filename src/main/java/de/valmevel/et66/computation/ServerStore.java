@@ -16,6 +16,7 @@ import de.valmevel.networking.comm.exceptions.LoginException;
 import de.valmevel.networking.comm.exceptions.LoginFailureReason;
 import de.valmevel.networking.comm.statement.SerializableStatement;
 
+import java.awt.Frame;
 import java.rmi.ConnectException;
 import java.rmi.RemoteException;
 import java.sql.ResultSet;
@@ -98,7 +99,8 @@ public class ServerStore implements DataStore {
         } finally {
           connecting = false;
         }
-        if (!isConnected()) {
+        // connect() has already asked for the settings and dropped the client if it failed
+        if (client != null && !client.isConnected()) {
           cause =
               "Es gibt ein Verbindungsproblem. Der Server ist nicht mehr erreichbar.";
           askForSettings(
@@ -240,7 +242,8 @@ public class ServerStore implements DataStore {
 
     Object[] options = {"Einstellungen ändern", "Programm beenden"};
 
-    int n = JOptionPane.showOptionDialog(JFrame.getFrames().length > 0 ? JFrame.getFrames()[0] : null,
+    Frame owner = JFrame.getFrames().length > 0 ? JFrame.getFrames()[0] : null;
+    int n = JOptionPane.showOptionDialog(owner,
         message, title,
         JOptionPane.YES_NO_CANCEL_OPTION,
         JOptionPane.QUESTION_MESSAGE,
@@ -248,7 +251,7 @@ public class ServerStore implements DataStore {
         options,
         options[0]);
     if (n == 0) {
-      new SettingsDialog(JFrame.getFrames().length > 0 && JFrame.getFrames()[0] instanceof JFrame ? (JFrame) JFrame.getFrames()[0] : null,
+      new SettingsDialog(owner instanceof JFrame ? (JFrame) owner : null,
           Preferences.userNodeForPackage(ET66.class), 27666, true);
     } else if (n == 1) {
       System.exit(0);

@@ -8,6 +8,7 @@ import de.valmevel.et66.data.TestSession;
 import de.valmevel.et66.gui.settings.SettingsDialog;
 import de.valmevel.tools.ExceptionDialog;
 
+import java.awt.Frame;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -123,13 +124,14 @@ public ServerStore2(){
 	
 	if(!success){
 		Object[] options = { "Einstellungen anzeigen", "Auf lokale Datenbank umstellen", "Programm beenden" };
+		Frame owner = JFrame.getFrames().length > 0 ? JFrame.getFrames()[0] : null;
 		int n = JOptionPane.showOptionDialog(
-				JFrame.getFrames().length > 0 ? JFrame.getFrames()[0] : null,
+				owner,
 		    "Es wurde ein Problem mit der Datenbank-Verbindung\nfestgestellt. Was möchten Sie tun?",
 		    "Verbindungsproblem", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options,
 		    options[1]);
 		if(n == 0){
-			new SettingsDialog(JFrame.getFrames().length > 0 && JFrame.getFrames()[0] instanceof JFrame ? (JFrame)JFrame.getFrames()[0] : null, prefs, 27666, true);
+			new SettingsDialog(owner instanceof JFrame ? (JFrame)owner : null, prefs, 27666, true);
 		} else if(n == 1){
 			prefs.put("location", "0"); // Switch permanently to local mode.
 			DatabaseConnector.getConnector().setLocalDatastore();
