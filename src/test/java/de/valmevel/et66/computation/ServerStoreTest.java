@@ -20,7 +20,6 @@ import de.valmevel.et66.ET66;
 import de.valmevel.et66.Gui;
 import de.valmevel.et66.data.Person;
 import de.valmevel.et66.data.PersonLabel;
-import de.valmevel.et66.data.TestLabel;
 import de.valmevel.et66.data.TestSession;
 import de.valmevel.networking.server.DataServer;
 
@@ -95,8 +94,9 @@ public class ServerStoreTest {
 		prefs.put("password", "falsch");
 		Gui.answers.add("Einstellungen ändern");
 		connect();
+		// eine verspätete Meldung des vorigen Tests kann gerade neu verbinden; dann meldet sich deren Versuch
+		Gui.waitFor(() -> Gui.seen.stream().anyMatch(s -> s.startsWith("Login nicht möglich") && s.contains("Das Passwort ist nicht korrekt.")));
 		Gui.idle();
-		assertTrue(Gui.seen.stream().anyMatch(s -> s.startsWith("Login nicht möglich") && s.contains("Das Passwort ist nicht korrekt.")));
 
 		prefs.putInt("port", freePort());
 		Gui.answers.add("Einstellungen ändern");
@@ -119,7 +119,6 @@ public class ServerStoreTest {
 		server.shutdown();
 		Gui.waitFor(() -> Gui.seen.stream().anyMatch(s -> s.startsWith("Verbindung beendet")));
 		Gui.idle();
-		TestLabel.blockDialog = false;
 		Gui.edt(() -> {
 			app.transfer();
 			return null;
