@@ -12,15 +12,15 @@ public class Aggregator {
         sb.append("Name\tGeburtsdatum\tTestdatum\tJahre\tMonate\tTage\tTestversion\t");
 
         for(int i = 0; i < TestLabel.shortScaleLabel.length; i++) {
-            sb.append(new StringBuilder("Rohwert_").append(TestLabel.shortScaleLabel[i]).append("\t").toString());
+            sb.append("Rohwert_").append(TestLabel.shortScaleLabel[i]).append("\t");
         }
 
         for(int i = 0; i < TestLabel.shortScaleLabel.length; i++) {
-            sb.append(new StringBuilder("EQ-Wert_").append(TestLabel.shortScaleLabel[i]).append("\t").toString());
+            sb.append("EQ-Wert_").append(TestLabel.shortScaleLabel[i]).append("\t");
         }
 
         for(int i = 0; i < TestLabel.shortScaleLabel.length; i++) {
-            sb.append(new StringBuilder("PR_").append(TestLabel.shortScaleLabel[i]).toString());
+            sb.append("PR_").append(TestLabel.shortScaleLabel[i]);
             if(i < 5)
                 sb.append("\t");
         }
@@ -36,10 +36,10 @@ public class Aggregator {
                 if(session[j] != null) {
                     NormCalculator.normalize(session[j]);
 
-                    sb.append(new StringBuilder(String.valueOf(person.getName())).append("\t").toString());
-                    sb.append(new StringBuilder(person.getBirthDayString()).append("\t").append(session[j].getTestdate()[2]).append(".")
+                    sb.append(person.getName()).append("\t");
+                    sb.append(person.getBirthDayString()).append("\t").append(session[j].getTestdate()[2]).append(".")
                             .append(session[j].getTestdate()[1]).append(".").append(session[j].getTestdate()[0]).append("\t").append(session[j].getAge()[0]).append("\t").append(session[j].getAge()[1])
-                            .append("\t").append(session[j].getAge()[2]).append("\t").append(TestLabel.TESTFORM[session[j].getTestform()]).append("\t").toString());
+                            .append("\t").append(session[j].getAge()[2]).append("\t").append(TestLabel.TESTFORM[session[j].getTestform()]).append("\t");
 
                     for(int k = 0; k < 6; k++) {
                         if(session[j].getScaleIndex()[k].getRaw() > -1)

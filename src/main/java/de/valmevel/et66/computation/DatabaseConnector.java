@@ -36,13 +36,13 @@ public class DatabaseConnector {
 
         } catch(IllegalArgumentException e) {
 
-            JOptionPane.showMessageDialog(null, new StringBuilder("Beim Sichern der lokalen Daten ist ein Fehler aufgetreten:\n").append(e.getLocalizedMessage()).toString(),
+            JOptionPane.showMessageDialog(null, "Beim Sichern der lokalen Daten ist ein Fehler aufgetreten:\n" + e.getLocalizedMessage(),
             "Backup-Fehler", JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
 
         } catch(IOException e) {
 
-            JOptionPane.showMessageDialog(null, new StringBuilder("Beim Sichern der lokalen Daten ist ein Fehler aufgetreten:\n").append(e.getLocalizedMessage()).toString(),
+            JOptionPane.showMessageDialog(null, "Beim Sichern der lokalen Daten ist ein Fehler aufgetreten:\n" + e.getLocalizedMessage(),
             "Backup-Fehler", JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
 

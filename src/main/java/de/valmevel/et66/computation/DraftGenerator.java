@@ -17,16 +17,16 @@ public class DraftGenerator {
 
         draft.append("Bericht\n\n");
 
-        draft.append(new StringBuilder(String.valueOf(person.getFirstName())).append(" ").append(person.getLastName()).append(", geboren am ").append(person.getBirthDay(2)).append(".").append(
+        draft.append(person.getFirstName()).append(" ").append(person.getLastName()).append(", geboren am ").append(person.getBirthDay(2)).append(".").append(
                 person.getBirthDay(1)).append(".").append(person.getBirthDay(0)).append(", wurde am ").append(session.getTestdate()[2]).append(".").append(
-                session.getTestdate()[1]).append(".").append(session.getTestdate()[0]).append(" mit dem ET 6-6-R getestet.").toString());
+                session.getTestdate()[1]).append(".").append(session.getTestdate()[0]).append(" mit dem ET 6-6-R getestet.");
 
         if(session.isAgeCorrection())
-            draft.append(new StringBuilder(" Aufgrund der Geburt in der ").append((40 - person.getSSW())).append(
-                    ". Schwangerschaftswoche wurde das Testalter um ").append(person.getSSW()).append(" Wochen nach unten korrigiert.").toString());
+            draft.append(" Aufgrund der Geburt in der ").append(40 - person.getSSW()).append(
+                    ". Schwangerschaftswoche wurde das Testalter um ").append(person.getSSW()).append(" Wochen nach unten korrigiert.");
 
-        draft.append(new StringBuilder(" Das Testalter betrug zum Testzeitpunkt ").append((session.getAge()[0] * 12 + session.getAge()[1])).append(" Monate (").append(
-                session.getAge()[0]).append(" Jahre und ").append(session.getAge()[1]).toString());
+        draft.append(" Das Testalter betrug zum Testzeitpunkt ").append(session.getAge()[0] * 12 + session.getAge()[1]).append(" Monate (").append(
+                session.getAge()[0]).append(" Jahre und ").append(session.getAge()[1]);
 
         if(session.getAge()[1] == 1)
             draft.append(" Monat).");
@@ -44,7 +44,7 @@ public class DraftGenerator {
             if(!session.isDisplayRedraw() && i == 5)
                 break;
 
-            draft.append(new StringBuilder("- ").append(chunk[i]).toString());
+            draft.append("- ").append(chunk[i]);
 
             if(session.getScaleIndex(i).getEq() == -1) {
 
@@ -52,9 +52,9 @@ public class DraftGenerator {
 
             } else {
 
-                draft.append(new StringBuilder(String.valueOf(person.getFirstName())).append(" ").append(person.getLastName()).append(" erzielte in dieser Skala einen EQ-Wert von ").append(
+                draft.append(person.getFirstName()).append(" ").append(person.getLastName()).append(" erzielte in dieser Skala einen EQ-Wert von ").append(
                         session.getScaleIndex(i).getEq()).append(" (Rohwert ").append(session.getScaleIndex(i).getRaw()).append(", Prozentrang ").append(session.getScaleIndex(i).getPercent()).append(
-                        "). ").toString());
+                        "). ");
 
                 if(session.getScaleIndex(i).getEq() > 7)
                     draft.append(
@@ -74,10 +74,10 @@ public class DraftGenerator {
             final String age = TestLabel.TESTFORM[session.getTestform()];
 
             draft.append(
-                    new StringBuilder("Achtung: Es wurde eine nicht alterskonforme Testung (Version: ").append(age)
+                    "Achtung: Es wurde eine nicht alterskonforme Testung (Version: ").append(age)
                             .append(
                                     ") durchgeführt. Die ausgegebenen Normwerte und verbalen Interpretationen beziehen sich auf Kinder des Alters ")
-                            .append(age).append(" und nicht auf das tatsächliche Alter des Kindes.\n").toString());
+                            .append(age).append(" und nicht auf das tatsächliche Alter des Kindes.\n");
         }
 
         return draft.toString();

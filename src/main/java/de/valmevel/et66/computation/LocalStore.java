@@ -394,8 +394,8 @@ public class LocalStore implements DataStore
 
         try
         {
-            Statement getPersons = con.createStatement();
-            ResultSet rs = getPersons.executeQuery("select * from ET66SESSION where personid = " + personid);
+            Statement getSessions = con.createStatement();
+            ResultSet rs = getSessions.executeQuery("select * from ET66SESSION where personid = " + personid);
 
             while (rs.next())
             {
@@ -592,7 +592,7 @@ public class LocalStore implements DataStore
 
             while (rs.next())
             {
-                indexes.add(Long.valueOf(rs.getLong(1)));
+                indexes.add(rs.getLong(1));
             }
         }
         catch (Exception e)
@@ -603,7 +603,7 @@ public class LocalStore implements DataStore
         long[] ind = new long[indexes.size()];
 
         for(int i = 0; i < ind.length; i++)
-            ind[i] = indexes.get(i).longValue();
+            ind[i] = indexes.get(i);
 
         return ind;
     }
@@ -615,13 +615,13 @@ public class LocalStore implements DataStore
 
         try
         {
-            java.sql.Statement statement = con.createStatement();
+            Statement statement = con.createStatement();
 
             ResultSet rs = statement.executeQuery("SELECT * FROM ET66SESSION");
 
             while (rs.next())
             {
-                indexes.add(Long.valueOf(rs.getLong(1)));
+                indexes.add(rs.getLong(1));
             }
         }
         catch (Exception e)
@@ -632,7 +632,7 @@ public class LocalStore implements DataStore
         long[] ind = new long[indexes.size()];
 
         for(int i = 0; i < ind.length; i++)
-            ind[i] = indexes.get(i).longValue();
+            ind[i] = indexes.get(i);
 
         return ind;
     }
@@ -746,9 +746,7 @@ public class LocalStore implements DataStore
     @Override
     public long insertTestSession(TestSession testsession)
     {
-        long id = -1;
-        id = insertTestSession(testsession.getPersonID(),testsession);
-        return id;
+        return insertTestSession(testsession.getPersonID(),testsession);
     }
 
     @Override

@@ -47,9 +47,9 @@ public class NormCalculator {
     private static void analyzeCornerStones(TestSession session) {
         
         for(int i = 0; i < session.getResearcherData().size(); i++) {
-            if(session.getQuestionaire(i).getCornerstoneType() == 1 && session.getResearcherData().get(i).intValue() == 0)
+            if(session.getQuestionaire(i).getCornerstoneType() == 1 && session.getResearcherData().get(i) == 0)
                 session.addFirstStoneList(session.getQuestionaire(i));
-            else if(session.getQuestionaire(i).getCornerstoneType() == 2 && session.getResearcherData().get(i).intValue() == 0)
+            else if(session.getQuestionaire(i).getCornerstoneType() == 2 && session.getResearcherData().get(i) == 0)
                 session.addSecondStoneList(session.getQuestionaire(i));
         }
     }
@@ -72,7 +72,7 @@ public class NormCalculator {
 
         if(!session.isShortQuestionaire()) {
             for(int i = 0; i < session.getQuestionaire().length; i++)
-                if(session.getQuestionaire(i).getCategory() > -1 && session.getResearcherData().get(i).intValue() == 1)
+                if(session.getQuestionaire(i).getCategory() > -1 && session.getResearcherData().get(i) == 1)
                     sum[session.getQuestionaire(i).getCategory()]++;
         } else {
             sum[0] = session.getScaleSum(0);

@@ -233,11 +233,7 @@ public class ServerStore implements DataStore {
       //Be gentle, i just tried!
     }
 
-    try {
-      client = null;
-    } catch (Exception e) {
-
-    }
+    client = null;
     TestLabel.blockDialog = true;
 
     Object[] options = {"Einstellungen ändern", "Programm beenden"};
@@ -494,9 +490,9 @@ public class ServerStore implements DataStore {
     ArrayList<SessionLabel> sessionList = new ArrayList<SessionLabel>();
 
     try {
-      SerializableStatement getPersons = new SerializableStatement(
+      SerializableStatement getSessions = new SerializableStatement(
           "select * from ET66SESSION where personid = " + personid);
-      ResultSet rs = client.executeQuery(getPersons);
+      ResultSet rs = client.executeQuery(getSessions);
       while (rs.next()) {
 
         sessionList.add(new SessionLabel(rs.getLong(1),
@@ -915,9 +911,7 @@ public class ServerStore implements DataStore {
 
   @Override
   public long insertTestSession(TestSession testsession) {
-    long id = -1;
-    id = insertTestSession(testsession.getPersonID(), testsession);
-    return id;
+    return insertTestSession(testsession.getPersonID(), testsession);
   }
 
   @Override

@@ -683,8 +683,8 @@ public ServerStore2(){
 	public ArrayList<SessionLabel> getTestSessionLabels(long personid) {
 		ArrayList<SessionLabel> sessionList = new ArrayList<SessionLabel>();
 		try {
-			Statement getPersons = con.createStatement();
-			ResultSet rs = getPersons.executeQuery("select * from ET66SESSION where personid = " + personid);
+			Statement getSessions = con.createStatement();
+			ResultSet rs = getSessions.executeQuery("select * from ET66SESSION where personid = " + personid);
 			while(rs.next()){
 				sessionList.add(new SessionLabel(rs.getLong(1),
 						rs.getLong(2),
@@ -692,7 +692,7 @@ public ServerStore2(){
 						rs.getInt(8),
 						rs.getInt(9)));
 			}	
-			getPersons.close();
+			getSessions.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -957,9 +957,7 @@ public ServerStore2(){
 
 	@Override
 	public long insertTestSession(TestSession testsession) {
-		long id = -1;
-		id = insertTestSession(testsession.getPersonID(), testsession);
-		return id;
+		return insertTestSession(testsession.getPersonID(), testsession);
 	}
 
 	@Override
