@@ -85,13 +85,13 @@ public class DataTransfer {
 		CellConstraints cc = new CellConstraints();
 
 		ButtonStackBuilder stackBuilder = new ButtonStackBuilder();
-		JLabel title1 = new JLabel("lokal -> Server");
-		JLabel title2 = new JLabel("Server -> lokal");
-		title1.setHorizontalAlignment(SwingConstants.CENTER);
-		title1.setFont(new Font("Dialog", Font.BOLD, 14));
-		title2.setHorizontalAlignment(SwingConstants.CENTER);
-		title2.setFont(new Font("Dialog", Font.BOLD, 14));
-		stackBuilder.addFixed(title1);
+		JLabel clientToServerTitle = new JLabel("lokal -> Server");
+		JLabel serverToClientTitle = new JLabel("Server -> lokal");
+		clientToServerTitle.setHorizontalAlignment(SwingConstants.CENTER);
+		clientToServerTitle.setFont(new Font("Dialog", Font.BOLD, 14));
+		serverToClientTitle.setHorizontalAlignment(SwingConstants.CENTER);
+		serverToClientTitle.setFont(new Font("Dialog", Font.BOLD, 14));
+		stackBuilder.addFixed(clientToServerTitle);
 		stackBuilder.addRelatedGap();
 		stackBuilder.addFixed(clientToServer[0]);
 		stackBuilder.addRelatedGap();
@@ -101,7 +101,7 @@ public class DataTransfer {
 		stackBuilder.addUnrelatedGap();
 		stackBuilder.addFixed(new JSeparator());
 		stackBuilder.addUnrelatedGap();
-		stackBuilder.addFixed(title2);
+		stackBuilder.addFixed(serverToClientTitle);
 		stackBuilder.addRelatedGap();
 		stackBuilder.addFixed(serverToClient[0]);
 		stackBuilder.addRelatedGap();
@@ -268,9 +268,9 @@ public class DataTransfer {
 			Person person = server.getPerson(ids[i]);
 			String log = server.removePerson(person.getId());
 			if (log.length() > 0)
-				JOptionPane.showMessageDialog(serverTable, new StringBuilder("Die Person ")
-						.append(person.getFirstName()).append(" ").append(person.getLastName())
-						.append(" konnte nicht gelöscht werden.").toString(),
+				JOptionPane.showMessageDialog(serverTable, "Die Person "
+						+ person.getFirstName() + " " + person.getLastName()
+						+ " konnte nicht gelöscht werden.",
 						"Fehler beim Löschen", JOptionPane.ERROR_MESSAGE);
 		}
 	}
@@ -280,9 +280,9 @@ public class DataTransfer {
 			Person person = local.getPerson(ids[i]);
 			String log = local.removePerson(person.getId());
 			if (log.length() > 0)
-				JOptionPane.showMessageDialog(serverTable, new StringBuilder("Die Person ")
-						.append(person.getFirstName()).append(" ").append(person.getLastName())
-						.append(" konnte nicht gelöscht werden.").toString(),
+				JOptionPane.showMessageDialog(serverTable, "Die Person "
+						+ person.getFirstName() + " " + person.getLastName()
+						+ " konnte nicht gelöscht werden.",
 						"Fehler beim Löschen", JOptionPane.ERROR_MESSAGE);
 		}
 	}
@@ -300,15 +300,15 @@ public class DataTransfer {
 					local.insertTestSession(session[j]);
 				}
 				if (server.removePerson(person.getId()).length() > 0)
-					JOptionPane.showMessageDialog(serverTable, new StringBuilder("Die Person ")
-							.append(person.getFirstName()).append(" ").append(person.getLastName())
-							.append(" konnte nicht gelöscht werden.").toString(),
+					JOptionPane.showMessageDialog(serverTable, "Die Person "
+							+ person.getFirstName() + " " + person.getLastName()
+							+ " konnte nicht gelöscht werden.",
 							"Fehler beim Löschen", JOptionPane.ERROR_MESSAGE);
 			} else
 				// Show error that the person could not be transferred
-				JOptionPane.showMessageDialog(serverTable, new StringBuilder("Die Person ")
-						.append(person.getFirstName()).append(" ").append(person.getLastName())
-						.append(" konnte nicht verschoben werden.").toString(),
+				JOptionPane.showMessageDialog(serverTable, "Die Person "
+						+ person.getFirstName() + " " + person.getLastName()
+						+ " konnte nicht verschoben werden.",
 						"Fehler beim Einfügen", JOptionPane.ERROR_MESSAGE);
 		}
 	}
@@ -328,10 +328,10 @@ public class DataTransfer {
 				// Show error that the person could not be transferred
 				JOptionPane.showMessageDialog(
 						serverTable,
-						new StringBuilder("Die Person ").append(person.getFirstName()).append(" ")
-								.append(person.getLastName())
-								.append(" konnte dem lokalen Datenbestand nicht hinzugefügt werden.")
-								.toString(), "Fehler beim Einfügen", JOptionPane.ERROR_MESSAGE);
+						"Die Person " + person.getFirstName() + " "
+								+ person.getLastName()
+								+ " konnte dem lokalen Datenbestand nicht hinzugefügt werden.",
+								"Fehler beim Einfügen", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -346,15 +346,15 @@ public class DataTransfer {
 					server.insertTestSession(session[j]);
 				}
 				if (local.removePerson(person.getId()).length() > 0)
-					JOptionPane.showMessageDialog(serverTable, new StringBuilder("Die Person ")
-							.append(person.getFirstName()).append(" ").append(person.getLastName())
-							.append(" konnte nicht gelöscht werden.").toString(),
+					JOptionPane.showMessageDialog(serverTable, "Die Person "
+							+ person.getFirstName() + " " + person.getLastName()
+							+ " konnte nicht gelöscht werden.",
 							"Fehler beim Löschen", JOptionPane.ERROR_MESSAGE);
 			} else
 				// Show error that the person could not be transferred
-				JOptionPane.showMessageDialog(clientTable, new StringBuilder("Die Person ")
-						.append(person.getFirstName()).append(" ").append(person.getLastName())
-						.append(" konnte nicht verschoben werden.").toString(),
+				JOptionPane.showMessageDialog(clientTable, "Die Person "
+						+ person.getFirstName() + " " + person.getLastName()
+						+ " konnte nicht verschoben werden.",
 						"Fehler beim Einfügen", JOptionPane.ERROR_MESSAGE);
 		}
 	}
@@ -371,9 +371,9 @@ public class DataTransfer {
 				}
 			} else
 				// Show error that the person could not be transferred
-				JOptionPane.showMessageDialog(clientTable, new StringBuilder("Die Person ")
-						.append(person.getFirstName()).append(" ").append(person.getLastName())
-						.append(" konnte am Server nicht eingefügt werden.").toString(),
+				JOptionPane.showMessageDialog(clientTable, "Die Person "
+						+ person.getFirstName() + " " + person.getLastName()
+						+ " konnte am Server nicht eingefügt werden.",
 						"Fehler beim Einfügen", JOptionPane.ERROR_MESSAGE);
 		}
 	}

@@ -64,7 +64,7 @@ public class EditPerson {
 			new JEditorPane(),
 			new JEditorPane()};
 	private final JLabel modificationLabel = new JLabel("letzte Änderung");
-	private final JTextField mod = new JTextField(30);
+	private final JTextField modification = new JTextField(30);
 	private final JComboBox sswBox = new JComboBox(new String[]{"≥40", "39", "38", "37",
 			"36", "35", "34", "33", "32", "31", "30", "29", "28", "27", "26", "25", "24", "23", "22", "21", "20"});
 	private final JEditorPane annotation = new JEditorPane();
@@ -95,7 +95,7 @@ public class EditPerson {
 		};
 		
 		modificationLabel.setVisible(false);
-		mod.setVisible(false);
+		modification.setVisible(false);
 		
 		initComponents();
 	}
@@ -125,13 +125,13 @@ public class EditPerson {
 		initComponents();
 		
 		// Fill the elements with previous entered data
-		Person person = de.valmevel.et66.computation.DatabaseConnector.getInstance().getPerson(personid);
+		Person person = DatabaseConnector.getInstance().getPerson(personid);
 		
 		modificationLabel.setVisible(true);
-		mod.setVisible(true);
+		modification.setVisible(true);
 		
 		DateFormat df = DateFormat.getDateInstance(DateFormat.LONG, Locale.GERMAN);
-		mod.setText(df.format(new Date(person.getModification())));
+		modification.setText(df.format(new Date(person.getModification())));
 		forename.setText(person.getFirstName());
 		lastname.setText(person.getLastName());
 		sswBox.setSelectedIndex(person.getSSW());
@@ -239,11 +239,11 @@ public class EditPerson {
 			// Insert or update data set
 			String log = "";
 			if(personid < 0) {
-				personid = de.valmevel.et66.computation.DatabaseConnector.getInstance().insertPerson(person);
+				personid = DatabaseConnector.getInstance().insertPerson(person);
 				
 				if(personid == -1) log = "Beim Einfügen der Person in die Datenbank ist ein Fehler aufgetreten.";
 			} else {
-				log = de.valmevel.et66.computation.DatabaseConnector.getInstance().updatePerson(person);
+				log = DatabaseConnector.getInstance().updatePerson(person);
 			}
 				
 			if(log.length() > 0) {
@@ -328,7 +328,7 @@ public class EditPerson {
 		pBuilder.add(scroll3, cc.xyw(3, 25, 5, "fill, fill"));
 		
 		pBuilder.add(modificationLabel, cc.xy(1, 27)); //$NON-NLS-1$
-		pBuilder.add(mod, cc.xyw(3, 27, 5, "fill, center")); //$NON-NLS-1$
+		pBuilder.add(modification, cc.xyw(3, 27, 5, "fill, center")); //$NON-NLS-1$
 
 		pBuilder.addLabel("Anmerkungen", cc.xy(1, 29, "right, top")); //$NON-NLS-1$
 		JScrollPane scroll1 = new JScrollPane(annotation);
@@ -346,8 +346,8 @@ public class EditPerson {
                 new Font("Dialog", Font.BOLD, 14));
 		
 		// Further initialization
-		JPanel pp = pBuilder.getPanel();
-		pp.setBorder(border);
+		JPanel panel = pBuilder.getPanel();
+		panel.setBorder(border);
 		
 		// Set focus
 		SwingUtilities.invokeLater(new Runnable() {
@@ -356,7 +356,7 @@ public class EditPerson {
 		    }
 		  });
 		
-		return pp;
+		return panel;
 	}
 	
 	/**
@@ -471,7 +471,7 @@ public class EditPerson {
 		};
 		
 		// Disable all entries that should not be manipulated
-		mod.setEnabled(false);
+		modification.setEnabled(false);
 		diagnosisPane[0].setEnabled(false);
 		diagnosisPane[1].setEnabled(false);
 		

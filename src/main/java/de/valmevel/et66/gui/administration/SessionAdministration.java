@@ -236,18 +236,18 @@ public class SessionAdministration implements SessionInterface
 		textField[2].setPreferredSize(new Dimension(130, 25));
 		textField[2].setText((40 - person.getSSW()) + ". Woche");
 		if (person.getSSW() == 0) textField[2].setText("\u226540. Woche");
-		String[] radio = {"keine Angabe", "Junge", "Mädchen"};
-		textField[3] = new JTextField(radio[person.getSex()]);
+		String[] sexLabel = {"keine Angabe", "Junge", "Mädchen"};
+		textField[3] = new JTextField(sexLabel[person.getSex()]);
 		textField[3].setEditable(false);
 		textField[3].setPreferredSize(new Dimension(130, 25));
-		String[] radio2 = {"keine Angabe", "nein", "ja"};
-		textField[4] = new JTextField(radio2[person.getMigration()]);
+		String[] answerLabel = {"keine Angabe", "nein", "ja"};
+		textField[4] = new JTextField(answerLabel[person.getMigration()]);
 		textField[4].setEditable(false);
 		textField[4].setPreferredSize(new Dimension(130, 25));
-		textField[5] = new JTextField(radio2[person.getDiagnosis()]);
+		textField[5] = new JTextField(answerLabel[person.getDiagnosis()]);
 		textField[5].setEditable(false);
 		textField[5].setPreferredSize(new Dimension(130, 25));
-		textField[6] = new JTextField(radio2[person.getDiagnosisSuspect()]);
+		textField[6] = new JTextField(answerLabel[person.getDiagnosisSuspect()]);
 		textField[6].setEditable(false);
 		textField[6].setPreferredSize(new Dimension(130, 25));
 		try

@@ -55,9 +55,9 @@ public class TestDatePanel extends JPanel
 		bg.add(radio[0]);
 		bg.add(radio[1]);
 		radio[0].setSelected(true);
-		String tt = "Soll die Alterskorrektur für frühgeborene Kinder angewendet werden?";
-		radio[0].setToolTipText(tt);		
-		radio[1].setToolTipText(tt);		
+		String toolTip = "Soll die Alterskorrektur für frühgeborene Kinder angewendet werden?";
+		radio[0].setToolTipText(toolTip);		
+		radio[1].setToolTipText(toolTip);		
 		button[1].addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)

@@ -34,52 +34,50 @@ public class TestFormPanel extends JPanel {
 		final JLabel formLabel = new JLabel("<html>Bitte wählen Sie die verwendete Testform:");
 		
 		int[] age = session.getAge();
-		int d = age[2];
-		float m = (float)age[1] + age[0]*12 + d / 30f;
+		int days = age[2];
+		float months = age[1] + age[0]*12 + days / 30f;
 		
 		// Select the age-appropriate test form from the age in months
 		
-		if (m <= 7.5f) {
+		if (months <= 7.5f) {
 			index = 0;
 		}
-		else if (m <= 9.0f) {
+		else if (months <= 9.0f) {
 			index = 1;
 		}
-		else if (m <= 12.0f) {
+		else if (months <= 12.0f) {
 			index = 2;
 		}
-		else if (m <= 15.0f) {
+		else if (months <= 15.0f) {
 			index = 3;
 		}
-		else if (m <= 18.0f) {
+		else if (months <= 18.0f) {
 			index = 4;
 		}
-		else if (m <= 21.0f) {
+		else if (months <= 21.0f) {
 			index = 5;
 		}
-		else if (m <= 24.0f) {
+		else if (months <= 24.0f) {
 			index = 6;
 		}
-		else if (m <= 30.0f) {
+		else if (months <= 30.0f) {
 			index = 7;
 		}
-		else if (m <= 36.0f) {
+		else if (months <= 36.0f) {
 			index = 8;
 		}
-		else if (m <= 42.0f) {
+		else if (months <= 42.0f) {
 			index = 9;
 		}
-		else if (m <= 48.0f) {
+		else if (months <= 48.0f) {
 			index = 10;
 		}
-		else if (m <= 60.0f) {
+		else if (months <= 60.0f) {
 			index = 11;
 		}
 		else {
 			index = 12;
 		}
-		
-		final int index2 = index;
 		
 		final JComboBox formBox = new JComboBox(TestLabel.TESTFORM);
 		formBox.setSelectedIndex(index);
@@ -108,7 +106,7 @@ public class TestFormPanel extends JPanel {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				formBox.setEnabled(false);
-				formBox.setSelectedIndex(index2);
+				formBox.setSelectedIndex(index);
 				formLabel.setEnabled(false);
 			}
 			
@@ -119,7 +117,7 @@ public class TestFormPanel extends JPanel {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				close();
-				if (radio[1].isSelected()) session.setTestform(index2); // use correct test form
+				if (radio[1].isSelected()) session.setTestform(index); // use correct test form
 				else session.setTestform(formBox.getSelectedIndex());
 				if (formBox.getSelectedIndex() == index) session.setValidAge(true);
 				else session.setValidAge(false);
@@ -144,12 +142,12 @@ public class TestFormPanel extends JPanel {
 		String ageText = "";
 		if (age[0] < 1) {
 			DecimalFormat df = new DecimalFormat("0.0");
-			ageText = "<html>Sie haben hier die Möglichkeit, die verwendete Testform anzupassen. Das Kind war zum Zeitpunkt der Testung "+df.format(m)+" Monate (= "+age[1]+" Monate und "+age[2]+" Tage) alt.";
+			ageText = "<html>Sie haben hier die Möglichkeit, die verwendete Testform anzupassen. Das Kind war zum Zeitpunkt der Testung "+df.format(months)+" Monate (= "+age[1]+" Monate und "+age[2]+" Tage) alt.";
 		}
 		else if (age[0] == 1) {
-			ageText = "<html>Sie haben hier die Möglichkeit, die verwendete Testform anzupassen. Das Kind war zum Zeitpunkt der Testung "+(int)m+" Monate (= "+age[0]+" Jahr und "+age[1]+" Monate) alt.";
+			ageText = "<html>Sie haben hier die Möglichkeit, die verwendete Testform anzupassen. Das Kind war zum Zeitpunkt der Testung "+(int)months+" Monate (= "+age[0]+" Jahr und "+age[1]+" Monate) alt.";
 		}
-		else ageText = "<html>Sie haben hier die Möglichkeit, die verwendete Testform anzupassen. Das Kind war zum Zeitpunkt der Testung "+(int)m+" Monate (= "+age[0]+" Jahre und "+age[1]+" Monate) alt.";
+		else ageText = "<html>Sie haben hier die Möglichkeit, die verwendete Testform anzupassen. Das Kind war zum Zeitpunkt der Testung "+(int)months+" Monate (= "+age[0]+" Jahre und "+age[1]+" Monate) alt.";
 		
 		// Flag invalid age
 		if (!session.isValidAge()) {
