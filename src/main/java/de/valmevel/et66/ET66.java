@@ -547,8 +547,7 @@ public class ET66 implements MainCallback, DownloadInterface, PreferenceChangeLi
 	@Override
 	public void help() {
 		try {
-			JHelp helpViewer;
-			helpViewer = new JHelp(HelpManager.getHelpSet());
+			JHelp helpViewer = new JHelp(HelpManager.getHelpSet());
 			helpViewer.setCurrentID("einleitung");
 			JFrame help = new JFrame();
 			help.setTitle("ET 6-6-R Auswertungsprogramm");
@@ -639,8 +638,8 @@ public class ET66 implements MainCallback, DownloadInterface, PreferenceChangeLi
 		prefs.put("width", frame.getWidth() + "");
 		prefs.put("height", frame.getHeight() + "");
 
-		int extentedState = frame.getExtendedState();
-		prefs.put("maximized", "" + (extentedState == JFrame.MAXIMIZED_BOTH));
+		int extendedState = frame.getExtendedState();
+		prefs.put("maximized", "" + (extendedState == JFrame.MAXIMIZED_BOTH));
 
 		// übernehme ebenfalls die Einstellung des Locations
 		prefs.putInt("location", DatabaseConnector.getConnector().getLocation());

@@ -18,7 +18,7 @@ public interface MainCallback {
 
     void help();
 
-    boolean save(File file, long[] sessionIDs);
+    boolean save(File file, long[] personIDs);
 
     void calculator();
 
@@ -28,9 +28,9 @@ public interface MainCallback {
 
     void end();
 
-    void updateLayout(JPanel panel, boolean english);
+    void updateLayout(JPanel panel, boolean savePanel);
 
-    void updateLayout(JPanel panel, boolean english, boolean external);
+    void updateLayout(JPanel panel, boolean savePanel, boolean scrollpane);
 
     JPanel getContentPane();
 
@@ -42,9 +42,9 @@ public interface MainCallback {
 
     void copyDraft(long testsessionid);
 
-    void administratePerson(long testsessionid);
+    void administratePerson(long personid);
 
-    void administrateSession(long testsessionid);
+    void administrateSession(long sessionid);
 
     void settings();
 

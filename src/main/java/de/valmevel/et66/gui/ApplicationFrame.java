@@ -32,12 +32,12 @@ public class ApplicationFrame extends JFrame {
 	MainCallback callback = null;
 	private final static JToolBar toolBar = new JToolBar();
 	private final JButton[] tools = new JButton[5];
-	private final String[] LABEL_A = { "Datenverwaltung", "Lokale Datenbank sichern", "Lokale Datenbank einspielen", "Datentransfer", "Einstellungen", "Beenden" };
-	private final String[] LABEL_B = { "Protokoll direkt anwählen", "Auswahl von Testungen zur Darstellung des Entwicklungsverlaufs" };
-	private final String[] LABEL_C = { "Manual", "Normwertrechner", "Update-Informationen", "Über das Programm ..." };
-	private final JMenuItem[] menuItemA = new JMenuItem[LABEL_A.length];
-	private final JMenuItem[] menuItemB = new JMenuItem[LABEL_B.length];
-	private final JMenuItem[] menuItemC = new JMenuItem[LABEL_C.length];
+	private final String[] LABEL_DATA = { "Datenverwaltung", "Lokale Datenbank sichern", "Lokale Datenbank einspielen", "Datentransfer", "Einstellungen", "Beenden" };
+	private final String[] LABEL_RESULTS = { "Protokoll direkt anwählen", "Auswahl von Testungen zur Darstellung des Entwicklungsverlaufs" };
+	private final String[] LABEL_HELP = { "Manual", "Normwertrechner", "Update-Informationen", "Über das Programm ..." };
+	private final JMenuItem[] menuItemData = new JMenuItem[LABEL_DATA.length];
+	private final JMenuItem[] menuItemResults = new JMenuItem[LABEL_RESULTS.length];
+	private final JMenuItem[] menuItemHelp = new JMenuItem[LABEL_HELP.length];
 	private boolean dataEntryDisplayed = false;
 
 	public ApplicationFrame(final MainCallback callback) {
@@ -69,43 +69,43 @@ public class ApplicationFrame extends JFrame {
 			}
 		});
 
-		ActionListener[] actionListenerA = new ActionListener[LABEL_A.length];
-		ActionListener[] actionListenerB = new ActionListener[LABEL_B.length];
-		ActionListener[] actionListenerC = new ActionListener[LABEL_C.length];
+		ActionListener[] actionListenerData = new ActionListener[LABEL_DATA.length];
+		ActionListener[] actionListenerResults = new ActionListener[LABEL_RESULTS.length];
+		ActionListener[] actionListenerHelp = new ActionListener[LABEL_HELP.length];
 		ActionListener[] actionListenerTool = new ActionListener[tools.length];
 		// ---------------------------------------------------------------------------------------------------
-		actionListenerA[0] = new ActionListener() {
+		actionListenerData[0] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (acceptDataEntryChange())
 					callback.personAdministration();
 			}
 		};
 		// Backup
-		actionListenerA[1] = new ActionListener() {
+		actionListenerData[1] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				callback.backup();
 			}
 		};
 		// Restore
-		actionListenerA[2] = new ActionListener() {
+		actionListenerData[2] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				callback.restore();
 			}
 		};
 		// Transfer
-		actionListenerA[3] = new ActionListener() {
+		actionListenerData[3] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				callback.transfer();
 			}
 		};
 		// ---------------------------------------------------------------------------------------------------
-		actionListenerA[4] = new ActionListener() {
+		actionListenerData[4] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				callback.settings();
 			}
 		};
 		// -----------------------------------------------------------------------------------------------------
-		actionListenerA[5] = new ActionListener() {
+		actionListenerData[5] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				callback.end();
 			}
@@ -113,14 +113,14 @@ public class ApplicationFrame extends JFrame {
 		// -----------------------------------------------------------------------------------------------------
 
 		// Menuitem display protocol
-		actionListenerB[0] = new ActionListener() {
+		actionListenerResults[0] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (acceptDataEntryChange())
 					callback.displayProtocol(-1);
 			}
 		};
 		// Menuitem chart
-		actionListenerB[1] = new ActionListener() {
+		actionListenerResults[1] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (acceptDataEntryChange())
 					callback.chart();
@@ -129,24 +129,24 @@ public class ApplicationFrame extends JFrame {
 		// -----------------------------------------------------------------------------------------------------
 
 		// Manual
-		actionListenerC[0] = new ActionListener() {
+		actionListenerHelp[0] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				callback.help();
 			}
 		};
-		actionListenerC[1] = new ActionListener() {
+		actionListenerHelp[1] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				callback.calculator();
 			}
 		};
 		// Update
-		actionListenerC[2] = new ActionListener() {
+		actionListenerHelp[2] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				callback.checkForUpdates();
 			}
 		};
 		// Info
-		actionListenerC[3] = new ActionListener() {
+		actionListenerHelp[3] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				callback.about();
 			}
@@ -198,31 +198,31 @@ public class ApplicationFrame extends JFrame {
 		tools[4] = new JButton(IconManager.getImageIcon("help_big.png"));
 		tools[4].setToolTipText("Manual");
 
-		for (int i = 0; i < menuItemA.length; i++) {
-			menuItemA[i] = new JMenuItem(LABEL_A[i]);
-			menuItemA[i].addActionListener(actionListenerA[i]);
+		for (int i = 0; i < menuItemData.length; i++) {
+			menuItemData[i] = new JMenuItem(LABEL_DATA[i]);
+			menuItemData[i].addActionListener(actionListenerData[i]);
 		}
-		menuItemA[0].setIcon(IconManager.getImageIcon("new_small.png"));
-		menuItemA[1].setIcon(IconManager.getImageIcon("backup_small.png"));
-		menuItemA[2].setIcon(IconManager.getImageIcon("restore_small.png"));
-		menuItemA[3].setIcon(IconManager.getImageIcon("restore_small.png"));
-		menuItemA[4].setIcon(IconManager.getImageIcon("settings_small.png"));
-		menuItemA[5].setIcon(IconManager.getImageIcon("leave_small.png"));
+		menuItemData[0].setIcon(IconManager.getImageIcon("new_small.png"));
+		menuItemData[1].setIcon(IconManager.getImageIcon("backup_small.png"));
+		menuItemData[2].setIcon(IconManager.getImageIcon("restore_small.png"));
+		menuItemData[3].setIcon(IconManager.getImageIcon("restore_small.png"));
+		menuItemData[4].setIcon(IconManager.getImageIcon("settings_small.png"));
+		menuItemData[5].setIcon(IconManager.getImageIcon("leave_small.png"));
 
-		for (int i = 0; i < menuItemB.length; i++) {
-			menuItemB[i] = new JMenuItem(LABEL_B[i]);
-			menuItemB[i].addActionListener(actionListenerB[i]);
+		for (int i = 0; i < menuItemResults.length; i++) {
+			menuItemResults[i] = new JMenuItem(LABEL_RESULTS[i]);
+			menuItemResults[i].addActionListener(actionListenerResults[i]);
 		}
-		menuItemB[0].setIcon(IconManager.getImageIcon("display_small.png"));
-		menuItemB[1].setIcon(IconManager.getImageIcon("profile_small.png"));
+		menuItemResults[0].setIcon(IconManager.getImageIcon("display_small.png"));
+		menuItemResults[1].setIcon(IconManager.getImageIcon("profile_small.png"));
 
-		for (int i = 0; i < menuItemC.length; i++) {
-			menuItemC[i] = new JMenuItem(LABEL_C[i]);
-			menuItemC[i].addActionListener(actionListenerC[i]);
+		for (int i = 0; i < menuItemHelp.length; i++) {
+			menuItemHelp[i] = new JMenuItem(LABEL_HELP[i]);
+			menuItemHelp[i].addActionListener(actionListenerHelp[i]);
 		}
-		menuItemC[0].setIcon(IconManager.getImageIcon("help_small.png"));
-		menuItemC[1].setIcon(IconManager.getImageIcon("calculator_small.png"));
-		menuItemC[2].setIcon(IconManager.getImageIcon("update_small.png"));
+		menuItemHelp[0].setIcon(IconManager.getImageIcon("help_small.png"));
+		menuItemHelp[1].setIcon(IconManager.getImageIcon("calculator_small.png"));
+		menuItemHelp[2].setIcon(IconManager.getImageIcon("update_small.png"));
 
 		if (TestLabel.MAC) {
 			for (int i = 0; i < tools.length; i++) {
@@ -251,38 +251,38 @@ public class ApplicationFrame extends JFrame {
 		 * Menübar anlegen
 		 */
 		// Menü Daten
-		final JMenu menuA = new JMenu("Daten");
-		menuA.add(menuItemA[0]);
-		menuA.add(new JSeparator());
-		menuA.add(menuItemA[1]);
-		menuA.add(menuItemA[2]);
-		menuA.add(menuItemA[3]);
+		final JMenu menuData = new JMenu("Daten");
+		menuData.add(menuItemData[0]);
+		menuData.add(new JSeparator());
+		menuData.add(menuItemData[1]);
+		menuData.add(menuItemData[2]);
+		menuData.add(menuItemData[3]);
 		if (!TestLabel.MAC) {
-			menuA.add(menuItemA[4]);
-			menuA.add(new JSeparator());
-			menuA.add(menuItemA[5]);
+			menuData.add(menuItemData[4]);
+			menuData.add(new JSeparator());
+			menuData.add(menuItemData[5]);
 		}
 
 		// Menü Ergebnisse
-		final JMenu menuB = new JMenu("Ergebnisse");
-		menuB.add(menuItemB[0]);
-		menuB.add(menuItemB[1]);
+		final JMenu menuResults = new JMenu("Ergebnisse");
+		menuResults.add(menuItemResults[0]);
+		menuResults.add(menuItemResults[1]);
 
 		// Manual etc.
-		final JMenu menuC = new JMenu("Hilfe");
-		menuC.add(menuItemC[0]);
-		menuC.add(new JSeparator());
-		menuC.add(menuItemC[1]);
-		menuC.add(menuItemC[2]);
+		final JMenu menuHelp = new JMenu("Hilfe");
+		menuHelp.add(menuItemHelp[0]);
+		menuHelp.add(new JSeparator());
+		menuHelp.add(menuItemHelp[1]);
+		menuHelp.add(menuItemHelp[2]);
 		if (!TestLabel.MAC) {
-			menuC.add(new JSeparator());
-			menuC.add(menuItemC[3]);
+			menuHelp.add(new JSeparator());
+			menuHelp.add(menuItemHelp[3]);
 		}
 
 		// Neue Leiste
-		jMenuBar.add(menuA);
-		jMenuBar.add(menuB);
-		jMenuBar.add(menuC);
+		jMenuBar.add(menuData);
+		jMenuBar.add(menuResults);
+		jMenuBar.add(menuHelp);
 		setJMenuBar(jMenuBar);
 		pack();
 
@@ -381,7 +381,7 @@ public class ApplicationFrame extends JFrame {
 	 *            Menu item active
 	 */
 	public void setDataTransferEnabled(boolean active) {
-		menuItemA[3].setEnabled(active);
+		menuItemData[3].setEnabled(active);
 	}
 
 }

@@ -569,12 +569,12 @@ public class Message {
 					UIManager
 							.setLookAndFeel(UIManager
 									.getSystemLookAndFeelClassName());
-					List<String> GROUP_TYPES = Arrays.asList(
+					List<String> tips = Arrays.asList(
 							"<html><h3>Soundcheck</h3>Das Programm präsentiert Instruktionen per Lautsprecher. Bitte denken Sie daran zu überprüfen, ob die Lautsprecher oder ein Kopfhörer angeschlossen sind, und ob die Lautstärke in einem angemessenen Bereich ist.",
 							"<html><h3>Klassen kopieren</h3>Nachdem eine Klasse einmal angelegt ist, kann die Klassenstufe nicht mehr geändert werden. Es kann aber eine Kopie mit der gewünschten Klassenstufe erstellt, und alle bereits angelegten Schüler übernommen werden.");
-					JFrame fram = new JFrame();
-					fram.setVisible(true);
-					Message.displayTipOfTheDay(Message.class, fram, GROUP_TYPES);
+					JFrame frame = new JFrame();
+					frame.setVisible(true);
+					Message.displayTipOfTheDay(Message.class, frame, tips);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
