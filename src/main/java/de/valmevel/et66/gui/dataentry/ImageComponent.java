@@ -16,7 +16,7 @@ import javax.swing.UIManager;
 public class ImageComponent extends JPanel {
 
 	private static final long serialVersionUID = -2077784274430624977L;
-	private java.awt.Image image = null;
+	private Image image = null;
 
 	/**
 	 * Panel für gegebenes Bild

@@ -38,7 +38,7 @@ public class Compute {
 	}
 
 	public void inverserPRWert(double PR) {
-		z = CDF.getInvCDF((double) PR / 100, false);
+		z = CDF.getInvCDF(PR / 100, false);
 		neueBerechnungen();
 	}
 
@@ -52,19 +52,19 @@ public class Compute {
 
 		// Ausgabe der Ergebnisse
 		panel.setIndexWert(index);
-		panel.setDomainhairValueIndex(index, pr);
+		panel.setCrosshairValueIndex(index, pr);
 
 		panel.setZWert(z);
-		panel.setDomainhairValueZ(z, pr);
+		panel.setCrosshairValueZ(z, pr);
 
 		panel.setTWert(t);
-		panel.setDomainhairValueT(t, pr);
+		panel.setCrosshairValueT(t, pr);
 
 		panel.setIQWert(iq);
-		panel.setDomainhairValueIQ(iq, pr);
+		panel.setCrosshairValueIQ(iq, pr);
 
 		panel.setSWWert(sw);
-		panel.setDomainhairValueSW(sw, pr);
+		panel.setCrosshairValueSW(sw, pr);
 
 		panel.setPRWert(pr);
 

@@ -340,7 +340,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 	}
 
 	// Setter
-	public void setDomainhairValueZ(double z, double pr) {
+	public void setCrosshairValueZ(double z, double pr) {
 		XYPlot plot = (XYPlot) chart[1][0].getPlot();
 		plot.setDomainCrosshairValue(z);
 		plot = (XYPlot) chart[1][1].getPlot();
@@ -348,7 +348,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 		plot.setRangeCrosshairValue(pr);
 	}
 
-	public void setDomainhairValueIndex(double index, double pr) {
+	public void setCrosshairValueIndex(double index, double pr) {
 		XYPlot plot = (XYPlot) chart[0][0].getPlot();
 		plot.setDomainCrosshairValue(index);
 		plot = (XYPlot) chart[0][1].getPlot();
@@ -356,7 +356,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 		plot.setRangeCrosshairValue(pr);
 	}
 
-	public void setDomainhairValueT(double t, double pr) {
+	public void setCrosshairValueT(double t, double pr) {
 		XYPlot plot = (XYPlot) chart[2][0].getPlot();
 		plot.setDomainCrosshairValue(t);
 		plot = (XYPlot) chart[2][1].getPlot();
@@ -364,7 +364,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 		plot.setRangeCrosshairValue(pr);
 	}
 
-	public void setDomainhairValueIQ(double iq, double pr) {
+	public void setCrosshairValueIQ(double iq, double pr) {
 		XYPlot plot = (XYPlot) chart[3][0].getPlot();
 		plot.setDomainCrosshairValue(iq);
 		plot = (XYPlot) chart[3][1].getPlot();
@@ -372,7 +372,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 		plot.setRangeCrosshairValue(pr);
 	}
 
-	public void setDomainhairValueSW(double sw, double pr) {
+	public void setCrosshairValueSW(double sw, double pr) {
 		XYPlot plot = (XYPlot) chart[4][0].getPlot();
 		plot.setDomainCrosshairValue(sw);
 		plot = (XYPlot) chart[4][1].getPlot();

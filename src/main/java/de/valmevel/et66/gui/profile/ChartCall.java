@@ -5,5 +5,5 @@ import de.valmevel.et66.data.TestSession;
 
 public interface ChartCall
 {
-	public void setData2(Person person, TestSession[] session);
+	public void setSelectedSessions(Person person, TestSession[] session);
 }

@@ -23,17 +23,17 @@ import javax.imageio.ImageIO;
 public class EQTrend
 {
 	private final BufferedImage image;
-	private final java.awt.Color[] color = {Color.red.darker(), Color.orange, Color.blue.darker(), Color.YELLOW, Color.green.darker(), Color.CYAN, Color.MAGENTA};
-	private final java.awt.Color[] colorlight = {color[0].brighter().brighter().brighter(), color[1].brighter().brighter().brighter(), color[2].brighter().brighter().brighter(), color[3].brighter().brighter().brighter(), color[4].brighter().brighter().brighter(), color[5].brighter().brighter().brighter(), color[6].brighter().brighter().brighter()};
+	private final Color[] color = {Color.red.darker(), Color.orange, Color.blue.darker(), Color.YELLOW, Color.green.darker(), Color.CYAN, Color.MAGENTA};
+	private final Color[] colorlight = {color[0].brighter().brighter().brighter(), color[1].brighter().brighter().brighter(), color[2].brighter().brighter().brighter(), color[3].brighter().brighter().brighter(), color[4].brighter().brighter().brighter(), color[5].brighter().brighter().brighter(), color[6].brighter().brighter().brighter()};
 	
 	public EQTrend(Person person, TestSession[] session)
 	{
 		for(int i = 0; i < session.length; i++)
 			NormCalculator.normalize(session[i]);
 		
-		java.awt.BasicStroke bold = new java.awt.BasicStroke(7.0f, java.awt.BasicStroke.CAP_ROUND, java.awt.BasicStroke.JOIN_ROUND, 4.0f);
-		java.awt.BasicStroke thick = new java.awt.BasicStroke(4.0f, java.awt.BasicStroke.CAP_ROUND, java.awt.BasicStroke.JOIN_ROUND, 4.0f);
-		java.awt.BasicStroke small = new java.awt.BasicStroke(2f, java.awt.BasicStroke.CAP_ROUND, java.awt.BasicStroke.JOIN_ROUND, 4.0f);
+		BasicStroke bold = new BasicStroke(7.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 4.0f);
+		BasicStroke thick = new BasicStroke(4.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 4.0f);
+		BasicStroke small = new BasicStroke(2f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 4.0f);
 		
 		String[] scale = TestLabel.shortScaleLabel;
 		
@@ -50,7 +50,7 @@ public class EQTrend
 			}
 		
 		image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g2 = (Graphics2D)image.createGraphics();
+		Graphics2D g2 = image.createGraphics();
 		g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -58,11 +58,11 @@ public class EQTrend
 		
 		g2.setColor(Color.white);
 		g2.fillRect(0, 0, image.getWidth(), image.getHeight());
-		g2.setColor(new java.awt.Color(180, 240, 180));
+		g2.setColor(new Color(180, 240, 180));
 		g2.fillRect(coordinates[3][1].x, coordinates[3][1].y, 210*scale.length, 13*stepY);
-		g2.setColor(new java.awt.Color(255, 250, 165));
+		g2.setColor(new Color(255, 250, 165));
 		g2.fillRect(coordinates[3][14].x, coordinates[3][14].y, 210*scale.length, 3*stepY);
-		g2.setColor(new java.awt.Color(255, 170, 172));
+		g2.setColor(new Color(255, 170, 172));
 		g2.fillRect(coordinates[3][17].x, coordinates[3][17].y, 210*scale.length, 4*stepY);
 		g2.setColor(Color.black);
 		
@@ -116,18 +116,18 @@ public class EQTrend
 		for(int i = 1; i < 20; i++)
 			g2.drawString(""+i, coordinates[3][21-i].x - fm.stringWidth(""+i)-10, coordinates[3][21-i].y+sheight-32);
 		
-		String[] labels =
+		String[] prLabels =
 		{
 				"99,9%", "99,6%", "99,0%", "97,7%", "95,2%", "90,9%", "84,1%", "74,8%", "63,1%", "50,0%", "36,9%", "25,3%", "15,9%", "9,1%", "4,8%", "2,3%", "1,0%", "0,4%", "0,1%"
 		};
-		for(int i = 0; i < labels.length; i++)
-			g2.drawString(labels[i], coordinates[scale.length*3+3][i+2].x+10, coordinates[scale.length*3+3][i+2].y + sheight - 32);
+		for(int i = 0; i < prLabels.length; i++)
+			g2.drawString(prLabels[i], coordinates[scale.length*3+3][i+2].x+10, coordinates[scale.length*3+3][i+2].y + sheight - 32);
 		
 		g2.setColor(Color.black);
 		g2.setFont(new Font("Dialog", Font.PLAIN, 25));
-		String[] labels2 = {"+3 SD", "+2 SD", "+1 SD", "MW", "-1 SD", "-2 SD", "-3 SD"};
-		for(int i = 0; i < labels2.length; i++)
-			g2.drawString(labels2[i], coordinates[2][i*3+2].x - fm.stringWidth(labels2[i])-10, coordinates[2][i*3+2].y + sheight - 32);
+		String[] sdLabels = {"+3 SD", "+2 SD", "+1 SD", "MW", "-1 SD", "-2 SD", "-3 SD"};
+		for(int i = 0; i < sdLabels.length; i++)
+			g2.drawString(sdLabels[i], coordinates[2][i*3+2].x - fm.stringWidth(sdLabels[i])-10, coordinates[2][i*3+2].y + sheight - 32);
 		
 		
 		// name and date

@@ -66,8 +66,8 @@ public class SessionSelectionPanel extends JPanel
 		rows += "0dlu";
 		CellConstraints cc = new CellConstraints();
 		
-		JPanel studentPanel = new JPanel();
-		PanelBuilder pb = new PanelBuilder(new FormLayout("50px, 5px, 180px", rows), studentPanel);
+		JPanel sessionPanel = new JPanel();
+		PanelBuilder pb = new PanelBuilder(new FormLayout("50px, 5px, 180px", rows), sessionPanel);
 		
 		for(int i = 0; i < checkBox.length; i++)
 		{
@@ -76,7 +76,7 @@ public class SessionSelectionPanel extends JPanel
 		}
 		this.setPreferredSize(new Dimension(250, 300));
 		
-		JScrollPane scroll = new JScrollPane(studentPanel);
+		JScrollPane scroll = new JScrollPane(sessionPanel);
 		scroll.setPreferredSize(new Dimension(230, 250));
 		
 		FormLayout mainLayout = new FormLayout(
@@ -99,7 +99,7 @@ public class SessionSelectionPanel extends JPanel
 		for(int i = 0; i < sessions.size(); i++)
 			newsessions[i] = sessions.get(i);
 		
-		call.setData2(person, newsessions);
+		call.setSelectedSessions(person, newsessions);
 		close();
 	}
 }

@@ -173,7 +173,7 @@ public class TrendChart implements ChartCall
 	}
 
 	@Override
-	public void setData2(Person person, TestSession[] session)
+	public void setSelectedSessions(Person person, TestSession[] session)
 	{
 		setData(person, session);		
 	}

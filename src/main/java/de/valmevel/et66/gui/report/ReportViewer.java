@@ -400,9 +400,9 @@ public class ReportViewer {
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			javax.swing.JOptionPane.showMessageDialog(null,
+			JOptionPane.showMessageDialog(null,
 					"Beim Versuch, das Protokoll anzuzeigen, ist ein Fehler aufgetreten.\n\n Fehlermeldung:\n"+e.getLocalizedMessage()
-					,"Fehler",javax.swing.JOptionPane.ERROR_MESSAGE);
+					,"Fehler",JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
