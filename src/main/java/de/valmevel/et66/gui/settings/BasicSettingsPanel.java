@@ -97,16 +97,16 @@ public class BasicSettingsPanel extends SettingsPanel {
 	 */
 	public HashMap<String, String> getSettings() {
 		final String[] keys = { "stones", "remarks", "report" };
-		final HashMap<String, String> prefs = new HashMap<String, String>();
-		prefs.put("color", "" + !colorCheckbox.isSelected());
-		prefs.put("short", "" + shortCheckbox.isSelected());
-		prefs.put("viewer", "" + viewerBox.getSelectedIndex());
+		final HashMap<String, String> map = new HashMap<String, String>();
+		map.put("color", "" + !colorCheckbox.isSelected());
+		map.put("short", "" + shortCheckbox.isSelected());
+		map.put("viewer", "" + viewerBox.getSelectedIndex());
 
 		for (int i = 0; i < reportCheckbox.length; i++)
-			prefs.put(keys[i], "" + reportCheckbox[i].isSelected());
+			map.put(keys[i], "" + reportCheckbox[i].isSelected());
 
-		prefs.put("pswd", new String(pswd[0].getPassword()));
-		return prefs;
+		map.put("pswd", new String(pswd[0].getPassword()));
+		return map;
 	}
 
 	/**

@@ -33,18 +33,18 @@ public class DataStore extends SettingsPanel
 	private final JComboBox<String> location = new JComboBox<String>(new String[] { "nur lokal", "Pearson-Datenserver",
 			"Datenbank-Management-System" });
 	private final Preferences prefs;
-	private int port1;
+	private int standardPort;
 	/*
 	 * Potentielles SettingsPanel, welches die Einstellungen des Speicherorts ändert.
 	 */
 	private SettingsPanel store = null;
 	private JPanel panel = new JPanel(new BorderLayout());
 
-	public DataStore(Preferences prefs, int port1, final boolean error)
+	public DataStore(Preferences prefs, int standardPort, final boolean error)
 	{
 		setName("Datenbank");
 		this.prefs = prefs;
-		this.port1 = port1;
+		this.standardPort = standardPort;
 		setLayout(new FormLayout("3dlu, pref, 3dlu, pref:grow, 3dlu",
 				"3dlu, pref, 3dlu, pref:grow, 3dlu"));
 		add(new JLabel("Speicherort"), CC.xy(2, 2, "right, center"));
@@ -75,7 +75,7 @@ public class DataStore extends SettingsPanel
 		else if (location.getSelectedIndex() == 1)
 		{
 			panel.removeAll();
-			store = new DatastorePanelServer(prefs, port1, error);
+			store = new DatastorePanelServer(prefs, standardPort, error);
 			panel.add(store, BorderLayout.CENTER);
 			panel.revalidate();
 			panel.setVisible(true);

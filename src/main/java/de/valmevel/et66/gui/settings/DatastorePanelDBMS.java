@@ -103,7 +103,6 @@ public class DatastorePanelDBMS extends SettingsPanel {
 
 		url.setText(prefs.get("dbconnection", ""));
 		username.setText(prefs.get("dbusername", ""));
-		username.setText(prefs.get("dbusername", ""));
 		password.setText(prefs.get("dbpassword", ""));
 
 		status.setPreferredSize(new Dimension(350, 80));
@@ -246,7 +245,7 @@ public class DatastorePanelDBMS extends SettingsPanel {
 	public void export() {
 		HashMap<String, String> settings = getSettings();
 		// Reihenfolge wie in load(): URL, Benutzername, Passwort
-		String exp[] = { settings.get("dbconnection"), settings.get("dbusername"), settings.get("dbpassword") };
+		String[] exp = { settings.get("dbconnection"), settings.get("dbusername"), settings.get("dbpassword") };
 		FileNameExtensionFilter filter = new FileNameExtensionFilter("dat-Datei", "dat");
 		String file = prefs.get("path", TestLabel.path) + File.separator + "verbindungsdaten.dat";
 		String filename = FileDialog.showFileSaveDialog(null, file, filter);

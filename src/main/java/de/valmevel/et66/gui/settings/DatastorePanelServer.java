@@ -46,14 +46,14 @@ public class DatastorePanelServer extends SettingsPanel {
 	private static final long serialVersionUID = -2011301500158449343L;
 
 	private JTextField[] ip;
-	private final JTextField portT1 = new JTextField(5);
+	private final JTextField portField = new JTextField(5);
 	private final JTextField password = new JTextField(12);
 	private final JButton search = new JButton();
 	private final JButton testServer = new JButton();
 	private final JButton load = new JButton();
 	private boolean server = false;
 	private final Preferences prefs;
-	private final int port1;
+	private final int standardPort;
 	private final JTextPane status = new JTextPane();
 	private String oldIP = "";
 	private int oldPort = 27666;
@@ -69,16 +69,16 @@ public class DatastorePanelServer extends SettingsPanel {
 	 * 
 	 * @param prefs
 	 *            die gespeicherten Verbindungseinstellungen.
-	 * @param port1
+	 * @param standardPort
 	 *            der Standard-Port.
 	 * @param error
 	 *            wird nicht ausgewertet.
 	 */
-	public DatastorePanelServer(final Preferences prefs, int port1, boolean error) {
+	public DatastorePanelServer(final Preferences prefs, int standardPort, boolean error) {
 		this.prefs = prefs;
-		this.port1 = port1;
+		this.standardPort = standardPort;
 		oldIP = prefs.get("ip", "127.0.0.1");
-		oldPort = prefs.getInt("port", port1);
+		oldPort = prefs.getInt("port", standardPort);
 		oldPassword = prefs.get("password", "TOKEN");
 		oldStatus = prefs.getInt("location", 0);
 
@@ -178,7 +178,7 @@ public class DatastorePanelServer extends SettingsPanel {
 					public void actionPerformed(ActionEvent e) {
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
-								portT1.requestFocus();
+								portField.requestFocus();
 							}
 						});
 					}
@@ -188,8 +188,8 @@ public class DatastorePanelServer extends SettingsPanel {
 		}
 
 		// Port und Passwort
-		portT1.setDocument(new IntegerDocument(portT1, 5, 65535));
-		portT1.setToolTipText("Bitte geben Sie eine Zahl zwischen 1024 und 65535 ein.");
+		portField.setDocument(new IntegerDocument(portField, 5, 65535));
+		portField.setToolTipText("Bitte geben Sie eine Zahl zwischen 1024 und 65535 ein.");
 		password.setToolTipText("Bitte geben Sie hier das Passwort ein.");
 
 		// Laden
@@ -198,7 +198,7 @@ public class DatastorePanelServer extends SettingsPanel {
 				ip[i].setText(ips[i]);
 			} catch (Exception e) {
 			}
-		portT1.setText("" + oldPort);
+		portField.setText("" + oldPort);
 		password.setText(oldPassword);
 
 		// Statusausgabe
@@ -240,7 +240,7 @@ public class DatastorePanelServer extends SettingsPanel {
 			add(load, cc.xy(14, 4, "left, center"));
 			add(testServer, cc.xy(16, 4, "left, center"));
 		}
-		add(portT1, cc.xyw(4, 6, width, "left, center"));
+		add(portField, cc.xyw(4, 6, width, "left, center"));
 		add(password, cc.xyw(4, 8, width, "left, center"));
 		add(progress, cc.xyw(4, 10, width, "fill, fill"));
 		add(new JScrollPane(status), cc.xyw(2, 12, width + 4, "fill, fill"));
@@ -255,7 +255,7 @@ public class DatastorePanelServer extends SettingsPanel {
 		server = true;
 		for (int i = 0; i < ip.length; i++)
 			ip[i].setEnabled(server);
-		portT1.setEnabled(server);
+		portField.setEnabled(server);
 		password.setEnabled(server);
 		search.setEnabled(server);
 		load.setEnabled(server);
@@ -277,7 +277,7 @@ public class DatastorePanelServer extends SettingsPanel {
 		// sind mehrere interagierende Threads am Start.
 		try {
 			if (wait && (thread.isAlive() || ServerStore.connecting)) {
-				JOptionPane.showMessageDialog(portT1,
+				JOptionPane.showMessageDialog(portField,
 						"Es läuft gerade ein Verbindungstest. " + "Bitte warten Sie kurz und versuchen Sie es gegebenfalls dann noch einmal.",
 						"Bitte warten", JOptionPane.ERROR_MESSAGE);
 				return;
@@ -356,7 +356,7 @@ public class DatastorePanelServer extends SettingsPanel {
 		// sind mehrere interagierende Threads am Start.
 		try {
 			if (thread.isAlive()) {
-				JOptionPane.showMessageDialog(portT1,
+				JOptionPane.showMessageDialog(portField,
 						"Es l\ufffduft gerade ein Verbindungstest. " + "Bitte warten Sie kurz und versuchen Sie es gegebenfalls dann noch einmal.",
 						"Bitte warten", JOptionPane.ERROR_MESSAGE);
 				return;
@@ -380,7 +380,7 @@ public class DatastorePanelServer extends SettingsPanel {
 				}
 			};
 			ConnectionData connectionData = (ConnectionData) in.readObject();
-			portT1.setText("" + connectionData.getRegistryPort());
+			portField.setText("" + connectionData.getRegistryPort());
 			password.setText(connectionData.getToken());
 			String[] ipstrings = connectionData.getAddress().split("\\.");
 
@@ -390,7 +390,7 @@ public class DatastorePanelServer extends SettingsPanel {
 				prefs.put("ipv6", "true");
 				JOptionPane
 						.showMessageDialog(
-								portT1,
+								portField,
 								"Die Verbindungsinformationen zeigen an, dass der Server unter dem Protokoll IPv6 läuft."
 										+ "\nDie Einstellungen des Auswertungsprogramms wurden umgestellt.\nBitte starten Sie das Programm erneut.",
 								"Protokoll umgestellt", JOptionPane.ERROR_MESSAGE);
@@ -401,7 +401,7 @@ public class DatastorePanelServer extends SettingsPanel {
 				prefs.put("ipv6", "false");
 				JOptionPane
 						.showMessageDialog(
-								portT1,
+								portField,
 								"Die Verbindungsinformationen zeigen an, dass der Server unter dem Protokoll IPv4 läuft."
 										+ "\nDie Einstellungen des Programms wurden umgestellt.\nBitte starten Sie das Programm erneut.",
 								"Protokoll umgestellt", JOptionPane.ERROR_MESSAGE);
@@ -438,7 +438,7 @@ public class DatastorePanelServer extends SettingsPanel {
 		// sind mehrere interagierende Threads am Start.
 		try {
 			if (thread.isAlive()) {
-				JOptionPane.showMessageDialog(portT1,
+				JOptionPane.showMessageDialog(portField,
 						"Es läuft gerade ein Verbindungstest. " + "Bitte warten Sie kurz und versuchen Sie es gegebenfalls dann noch einmal.",
 						"Bitte warten", JOptionPane.ERROR_MESSAGE);
 				return;
@@ -476,7 +476,7 @@ public class DatastorePanelServer extends SettingsPanel {
 						prefs.put("ipv6", "true");
 						JOptionPane
 								.showMessageDialog(
-										portT1,
+										portField,
 										"Es wurde ein Server gefunden, der unter dem Protokoll IPv6 läuft."
 												+ "\nDie Einstellungen des Programms wurden umgestellt.\nBitte starten Sie das Programm erneut und f\ufffdhren Sie eine neue Suche durch.",
 										"Protokoll umgestellt", JOptionPane.ERROR_MESSAGE);
@@ -487,7 +487,7 @@ public class DatastorePanelServer extends SettingsPanel {
 						prefs.put("ipv6", "false");
 						JOptionPane
 								.showMessageDialog(
-										portT1,
+										portField,
 										"Es wurde ein Server gefunden, der unter dem Protokoll IPv4 läuft."
 												+ "\nDie Einstellungen des Programms wurden umgestellt.\nBitte starten Sie das Programm erneut und führen Sie eine neue Suche durch.",
 										"Protokoll umgestellt", JOptionPane.ERROR_MESSAGE);
@@ -498,7 +498,7 @@ public class DatastorePanelServer extends SettingsPanel {
 
 					for (int i = 0; i < ipstrings.length; i++)
 						ip[i].setText(ipstrings[i]);
-					portT1.setText(discoveryPort + "");
+					portField.setText(discoveryPort + "");
 					client = null;
 
 					testServer(false);
@@ -533,10 +533,10 @@ public class DatastorePanelServer extends SettingsPanel {
 		}
 		map.put("location", "1");
 		map.put("ip", ips);
-		map.put("port", portT1.getText());
+		map.put("port", portField.getText());
 		map.put("password", password.getText());
 
-		if (oldStatus != 1 || Integer.parseInt(portT1.getText()) != oldPort || !password.getText().equals(oldPassword) || !ips.equals(oldIP)) {
+		if (oldStatus != 1 || Integer.parseInt(portField.getText()) != oldPort || !password.getText().equals(oldPassword) || !ips.equals(oldIP)) {
 			long serverChange = prefs.getLong("serverChange", 0);
 			map.put("serverChange", "" + (serverChange + 1));
 		}
@@ -553,7 +553,7 @@ public class DatastorePanelServer extends SettingsPanel {
 	public boolean check() {
 		for (int j = 0; j < ip.length; j++)
 			ip[j].setBackground(Color.white);
-		portT1.setBackground(Color.white);
+		portField.setBackground(Color.white);
 		password.setBackground(Color.white);
 		if (!server)
 			return true;
@@ -565,18 +565,18 @@ public class DatastorePanelServer extends SettingsPanel {
 					ip[j].setBackground(WARNING);
 					check = false;
 				}
-			if (!(portT1.getText().length() != 0)) {
-				portT1.setBackground(WARNING);
+			if (!(portField.getText().length() != 0)) {
+				portField.setBackground(WARNING);
 				check = false;
 			}
-			int p = Integer.parseInt(portT1.getText());
+			int p = Integer.parseInt(portField.getText());
 			if (!(p > 1024 && p < 65535)) {
-				portT1.setBackground(WARNING);
+				portField.setBackground(WARNING);
 				check = false;
 			}
 
-			if (!(portT1.getText().length() != 0)) {
-				portT1.setBackground(WARNING);
+			if (!(portField.getText().length() != 0)) {
+				portField.setBackground(WARNING);
 				check = false;
 			}
 
@@ -595,7 +595,7 @@ public class DatastorePanelServer extends SettingsPanel {
 		// sind mehrere interagierende Threads am Start.
 		try {
 			if (thread.isAlive()) {
-				JOptionPane.showMessageDialog(portT1,
+				JOptionPane.showMessageDialog(portField,
 						"Es l\ufffduft gerade ein Verbindungstest. Bitte warten Sie, bis dieser fertig ist.\n" + "Versuchen Sie es bitte später noch einmal.",
 						"Bitte warten", JOptionPane.ERROR_MESSAGE);
 				return;
@@ -607,7 +607,7 @@ public class DatastorePanelServer extends SettingsPanel {
 		try {
 			for (int j = 0; j < ip.length; j++)
 				ip[j].setBackground(Color.white);
-			portT1.setBackground(Color.white);
+			portField.setBackground(Color.white);
 			password.setBackground(Color.white);
 
 			String[] ips = prefs.get("ip", "127.0.0.1").split("\\.");
@@ -616,7 +616,7 @@ public class DatastorePanelServer extends SettingsPanel {
 					ip[i].setText(ips[i]);
 				} catch (Exception e) {
 				}
-			portT1.setText(prefs.getInt("port", port1) + "");
+			portField.setText(prefs.getInt("port", standardPort) + "");
 			password.setText(prefs.get("password", ""));
 		} catch (NumberFormatException e) {
 

@@ -95,7 +95,7 @@ public class SettingsDialog extends JDialog {
 		});
 
 		JLabel title = new JLabel("Einstellungen");
-		title.setFont(new java.awt.Font("Dialog", 1, 16));
+		title.setFont(new Font("Dialog", Font.BOLD, 16));
 
 		CellConstraints cc = new CellConstraints();
 		JPanel contentPane = new JPanel();
