@@ -47,7 +47,7 @@ public static String readText (File aFile)
 		{
 			reader=new FileReader(aFile);
 			long fileLength=aFile.length();
-			char[] arr=new char[new Long(fileLength).intValue()];
+			char[] arr=new char[(int) fileLength];
 			int readedElements=reader.read(arr);
 			if (-1!=readedElements)
 			{

@@ -16,12 +16,12 @@ public class StringDocument extends PlainDocument
 
 	private static final long serialVersionUID = -633325567367322135L;
 
-	private int digits = 1;
+	private int maxLength = 1;
 	private JTextComponent text = null; //ein JTextField ist auch eine JTextComponent
 
-	public StringDocument(JTextComponent text, int digits)
+	public StringDocument(JTextComponent text, int maxLength)
 	{
-		this.digits = digits;
+		this.maxLength = maxLength;
 		this.text = text;
 	}
 
@@ -30,7 +30,7 @@ public class StringDocument extends PlainDocument
 		try
 		{
 			String t = text.getText() + s;
-			if (t.length() > digits)
+			if (t.length() > maxLength)
 				throw new Exception();
 		}
 		catch (Exception ex)

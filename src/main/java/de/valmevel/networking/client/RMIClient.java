@@ -222,10 +222,10 @@ public class RMIClient implements Client {
 
 	private boolean processResponse(DatagramPacket response) throws RemoteException, AccessException {
 		
-		String bytes = new String(response.getData()).trim();
+		String answer = new String(response.getData()).trim();
 		
 		try{
-			int port = Integer.parseInt(bytes);
+			int port = Integer.parseInt(answer);
 			String host = response.getAddress().getHostAddress();
 			
 			validatePort(port);

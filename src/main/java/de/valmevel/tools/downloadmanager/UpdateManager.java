@@ -26,8 +26,8 @@ import javax.swing.filechooser.FileSystemView;
  * <br>
  */
 public class UpdateManager {
-	private final int internal[] = new int[] { -1, -1, -1};
-	private final int external[] = new int[] { -1, -1, -1};
+	private final int[] internal = new int[] { -1, -1, -1};
+	private final int[] external = new int[] { -1, -1, -1};
 	
 	private String url = "";
 	private String fileURL = "";
@@ -210,17 +210,17 @@ public class UpdateManager {
 	 * Shows the result of the update check and, if the user agrees, opens the default browser with the URL of the installation download-site.
 	 * 
 	 * @param frame Component (e. g. JMainFrame)
-	 * @param HOMEPAGE String
+	 * @param homepage String
 	 */
-	public void message(Component frame, String HOMEPAGE) {
+	public void message(Component frame, String homepage) {
 		if(!this.isConnection()) {
-			JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n WeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+HOMEPAGE, "Keine Verbindung", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n WeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+homepage, "Keine Verbindung", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 		} else if(!this.isDataIntegrity()) {
-			int r = JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht ermittelt werden.\nWeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+HOMEPAGE+"\n\nSoll diese Seite nun in Ihrem Browser aufgerufen werden?", "Fehler!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
+			int r = JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht ermittelt werden.\nWeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+homepage+"\n\nSoll diese Seite nun in Ihrem Browser aufgerufen werden?", "Fehler!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
 			if(r == JOptionPane.OK_OPTION) {
-				boolean success = this.browseURL(HOMEPAGE); 
+				boolean success = this.browseURL(homepage); 
 				if(!success) {
-					JOptionPane.showMessageDialog(frame, "Der Browser konnte nicht gestartet werden.\nDas Update finden Sie unter "+HOMEPAGE+".");
+					JOptionPane.showMessageDialog(frame, "Der Browser konnte nicht gestartet werden.\nDas Update finden Sie unter "+homepage+".");
 				}
 			}
 		} else if(this.isNewerVersion()) {
@@ -249,29 +249,29 @@ public class UpdateManager {
 	 * If a MAC OSX machine is detected, this method will show an update message and open the update URL in the default browser.
 	 * 
 	 * @param frame Component (e. g. JMainFrame)
-	 * @param HOMEPAGE String
+	 * @param homepage String
 	 * @param di DownloadInterface
 	 */
-	public void message(Component frame, String HOMEPAGE, DownloadInterface di) {
+	public void message(Component frame, String homepage, DownloadInterface di) {
 		if(fileURL.length() == 0 || di == null || OSValidator.isMac()) {
-			message(frame, HOMEPAGE);
+			message(frame, homepage);
 			return;
 		}
 		
 		if(!this.isConnection()) {
-			JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n WeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+HOMEPAGE, "Keine Verbindung", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht abgerufen werden.\n WeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+homepage, "Keine Verbindung", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 		} else if(!this.isDataIntegrity()) { 
-			int r = JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht ermittelt werden.\nWeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+HOMEPAGE+"\n\nSoll diese Seite nun in Ihrem Browser aufgerufen werden?", "Fehler!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
+			int r = JOptionPane.showConfirmDialog(frame, "Die Update-Informationen konnten nicht ermittelt werden.\nWeiterfÃ¼hrende Informationen finden Sie im Internet unter\n"+homepage+"\n\nSoll diese Seite nun in Ihrem Browser aufgerufen werden?", "Fehler!", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
 			if(r == JOptionPane.OK_OPTION) {
-				boolean success = this.browseURL(HOMEPAGE); 
+				boolean success = this.browseURL(homepage); 
 				if(!success) {
-					JOptionPane.showMessageDialog(frame, "Der Browser konnte nicht gestartet werden.\nDas Update finden Sie unter "+HOMEPAGE+".");
+					JOptionPane.showMessageDialog(frame, "Der Browser konnte nicht gestartet werden.\nDas Update finden Sie unter "+homepage+".");
 				}
 			}
 		} else if(this.isNewerVersion()) {
 			Object[] options = {"Homepage", "Laden", "Laden & Installieren"};
 			int r = 0;
-			if((System.getProperty("os.name").toLowerCase().indexOf("win") >= 0)) {
+			if(OSValidator.isWindows()) {
 				r = JOptionPane.showOptionDialog(frame, "Ein Programm-Update (Version "+external[0]+"."+external[1]+"."+external[2]+") ist verfÃ¼gbar.\nWas mÃ¶chten Sie tun?\n\n"+this.updateMessage, "Update verfÃ¼gbar", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[2]);
 			}
 			if(r == 0) {
