@@ -61,7 +61,7 @@ public class LocalStore implements DataStore
             else
             {
                 int r = JOptionPane.showConfirmDialog(null, "Beim Öffnen der Datenbank ist ein Fehler aufgetreten. Die Datenbank ist möglicherweise beschädigt.\n" + "Soll die Datenbank-Datei gelöscht werden?", "Datenbank beschädigt", JOptionPane.YES_NO_CANCEL_OPTION);
-                if (r == 0)
+                if (r == JOptionPane.YES_OPTION)
                 {
                     DeleteDbFiles.execute(TestLabel.getUserDir(), "et66_database", true);
                     try
