@@ -364,7 +364,7 @@ public class PersonAdministration implements AdminCallback {
 			result = JOptionPane.showConfirmDialog(editor, "Sollen die Datensätze wirklich gelöscht werden?",
 					"Warnung!", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
 		}
-		if (result == 0) {
+		if (result == JOptionPane.YES_OPTION) {
 			StringBuilder builder = new StringBuilder();
 			for (int i = 0; i < IDs.length; i++) {
 				if (DatabaseConnector.getInstance().removePerson(IDs[i]).length() > 0) {
@@ -462,9 +462,9 @@ public class PersonAdministration implements AdminCallback {
 		final RowFilter<Object, Object> filter = new RowFilter<Object, Object>() {
 			@Override
 			public boolean include(Entry entry) {
-				String remark = ((String) entry.getValue(1) + " " + (String) entry.getValue(2) + " " + (String) entry
+				String rowText = (entry.getValue(1) + " " + entry.getValue(2) + " " + entry
 						.getValue(3)).toLowerCase();
-				if (remark.indexOf(t) > -1) {
+				if (rowText.indexOf(t) > -1) {
 					return true;
 				} else {
 					return false;
@@ -512,8 +512,7 @@ public class PersonAdministration implements AdminCallback {
 
 		@Override
 		public boolean isCellEditable(int row, int col) {
-			boolean edit = (col == 0) ? true : false;
-			return edit;
+			return col == 0;
 		}
 
 		@Override
