@@ -166,7 +166,7 @@ public class ParentData implements DataInterface {
 	}
 
 	private void setShortForm() {
-		if (session.isShortParentQuestionaire() == true) {
+		if (session.isShortParentQuestionaire()) {
 			int r = JOptionPane.showConfirmDialog(this.attendand,
 					"Ein bereits eingegebener Summenwert wird bei Eingabe der Fragen gelöscht.\nMöchten Sie trotzdem fortfahren?",
 					"Achtung!", JOptionPane.YES_NO_OPTION);

@@ -72,7 +72,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 		CellConstraints cc = new CellConstraints();
 
 		JLabel logolabel = new JLabel("Normwertrechner");
-		logolabel.setFont(new Font("Dialog", 1, 24));
+		logolabel.setFont(new Font("Dialog", Font.BOLD, 24));
 
 		// Setup
 		setPreferredSize(new Dimension(625, 530));

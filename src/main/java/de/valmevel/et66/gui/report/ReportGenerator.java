@@ -79,7 +79,7 @@ public class ReportGenerator extends PdfPageEventHelper {
 
 		try {
 
-			PdfWriter writer = (PdfWriter.getInstance(document, new FileOutputStream(file)));
+			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
 			writer.setPageEvent(new ReportGenerator(this.person));
 			document.addAuthor("Musterverlag KG");
 			document.addTitle("ET 6-6-R Testergebnisse von " + person.getName() + ", Testergebnis vom "
